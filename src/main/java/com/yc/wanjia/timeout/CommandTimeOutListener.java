@@ -1,0 +1,5 @@
+package com.yc.wanjia.timeout;
+
+public interface CommandTimeOutListener {
+    void onCommandTimeOut(int commandType);
+}
