@@ -14,15 +14,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.yc.wanjia.customview.InputHintPopup;
-import com.yc.wanjia.region.RegionData;
-import com.yc.wanjia.region.RegionItem;
-import com.yc.wanjia.region.RegionManager;
-import com.yc.wanjia.s0.NetworkErrorDialog;
-import com.yc.wanjia.w0.HttpRequest;
-import com.yc.wanjia.w0.NetworkChecker;
-import com.yc.wanjia.w0.ResponseCallback;
-import com.yc.wanjia.w0.UserSession;
+import com.yc.wanjia.customview.EditTextShakeHelper;
+import com.yc.wanjia.region.GetCountryNameSort;
+import com.yc.wanjia.region.CountrySortModel;
+import com.yc.wanjia.region.CharacterParserUtil;
+import com.yc.wanjia.dialog.ShowAlphaDialog;
+import com.yc.wanjia.utils.OkHttp;
+import com.yc.wanjia.utils.NetworkUtils;
+import com.yc.wanjia.utils.HttpCallBack;
+import com.yc.wanjia.utils.SPUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +43,9 @@ public class ForgetPassWordActivity extends BaseDrawsActivity implements View.On
 	private EditText codeInput;
 	private EditText newPasswordInput;
 	private ResendCountDownTimer countDownTimer;
-	private List<RegionItem> regionList;
-	private RegionData regionSelector;
-	private RegionManager regionManager;
+	private List<CountrySortModel> regionList;
+	private GetCountryNameSort regionSelector;
+	private CharacterParserUtil regionManager;
 	private Context appContext;
 	/**
 	 * Holds the message id returned by the send-code request. It stays empty until that request
@@ -102,16 +102,16 @@ public class ForgetPassWordActivity extends BaseDrawsActivity implements View.On
 			// The button is re-enabled on every path that does not start the countdown; otherwise
 			// it would stay disabled.
 			getCodeButton.setEnabled(true);
-			new InputHintPopup(appContext).show(phoneInput);
+			new EditTextShakeHelper(appContext).shake(phoneInput);
 			focusView.requestFocus();
 		} else {
-			if(NetworkChecker.getInstance(appContext).isConnected()){
+			if(NetworkUtils.getInstance(appContext).isNetworkAvailable()){
 				setLoading(true);
 				phoneVerifyTask = new PhoneVerifyTask(phone);
 				phoneVerifyTask.execute((Void) null);
 			}else {
 				getCodeButton.setEnabled(true);
-				NetworkErrorDialog.show(2, this);
+				ShowAlphaDialog.show(2, this);
 			}
 		}
 	}
@@ -151,26 +151,26 @@ public class ForgetPassWordActivity extends BaseDrawsActivity implements View.On
 	}
 	private void resetPassword(final String msgId,final String verifyCode,final String phoneNo,final String password){
 
-		HttpRequest request = HttpRequest.create(HttpRequest.RESET_PASSWORD_URL);
-		request.addParam("verifyCode",verifyCode);
-		request.addParam("msgId",msgId);
-		request.addParam("phoneNo",phoneNo);
-		request.addParam("password",password);
-		request.enqueue(new ResponseCallback<Object>() {
+		OkHttp request = OkHttp.post(OkHttp.resetPasswordURL);
+		request.add("verifyCode",verifyCode);
+		request.add("msgId",msgId);
+		request.add("phoneNo",phoneNo);
+		request.add("password",password);
+		request.buildByJson(new HttpCallBack<Object>() {
 			@Override
-			public void onFailure(String message) {
+			public void error(String message) {
 				showToast(message);
 			}
 
 			@Override
-			public void onSuccess(Object obj) {
+			public void success(Object obj) {
 				// A response that is not JSON or has no "id" field throws here, and the exception
 				// message is shown instead of closing the screen.
 				String respone = obj.toString();
 				try {
 					JSONObject job = new JSONObject(respone);
 					String id = job.getString("id");
-					UserSession.getInstance().setHasPassword(true);
+					SPUtil.getInstance().setHasPassword(true);
 					showToast("密码重置成功");
 					finish();
 				} catch (Exception e) {
@@ -200,16 +200,16 @@ public class ForgetPassWordActivity extends BaseDrawsActivity implements View.On
 			showToast("输入正确的手机号码");
 			return;
 		}
-		HttpRequest request = HttpRequest.create(HttpRequest.SEND_CODE_URL);
-		request.addParam("phone", phone);
-		request.enqueue(new ResponseCallback<Object>() {
+		OkHttp request = OkHttp.post(OkHttp.smsURL);
+		request.add("phone", phone);
+		request.buildByJson(new HttpCallBack<Object>() {
 			@Override
-			public void onFailure(String message) {
+			public void error(String message) {
 				showToast(message);
 			}
 
 			@Override
-			public void onSuccess(Object obj) {
+			public void success(Object obj) {
 				// The raw response text is kept as the message id and sent back as msgId on
 				// submit.
 				verifyMsgId = obj.toString();
@@ -237,7 +237,7 @@ public class ForgetPassWordActivity extends BaseDrawsActivity implements View.On
 			else {
 				getCodeButton.setEnabled(true);
 				phoneInput.requestFocus();
-				new InputHintPopup(appContext).show(phoneInput);
+				new EditTextShakeHelper(appContext).shake(phoneInput);
 			}
 		}
 
@@ -257,8 +257,8 @@ public class ForgetPassWordActivity extends BaseDrawsActivity implements View.On
 		appContext = getApplicationContext();
 		initViews();
 		regionList = new ArrayList<>();
-		regionSelector = new RegionData();
-		regionManager = new RegionManager();
+		regionSelector = new GetCountryNameSort();
+		regionManager = new CharacterParserUtil();
 	}
 
 	@Override
@@ -297,10 +297,10 @@ public class ForgetPassWordActivity extends BaseDrawsActivity implements View.On
 				if (isInvalidPhone(phoneInput.getText().toString())) {
 					showToast("输入正确的手机号码");
 				}else {
-					if(NetworkChecker.getInstance(appContext).isConnected()){
+					if(NetworkUtils.getInstance(appContext).isNetworkAvailable()){
 						requestCode();
 					}else{
-						NetworkErrorDialog.show(2, this);
+						ShowAlphaDialog.show(2, this);
 					}
 
 				}

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.yc.wanjia.w0.HttpRequest;
-import com.yc.wanjia.w0.ResponseCallback;
-import com.yc.wanjia.w0.UserSession;
+import com.yc.wanjia.utils.OkHttp;
+import com.yc.wanjia.utils.HttpCallBack;
+import com.yc.wanjia.utils.SPUtil;
 
 import org.json.JSONObject;
 
@@ -50,7 +50,7 @@ public class SetPassWordActivity extends BaseDrawsActivity implements View.OnCli
 
 		// This is an assignment inside the condition. The mode is fixed once at creation and
 		// decides both the layout and which parameters are sent.
-		if (isModifyMode = UserSession.getInstance().hasPassword()){
+		if (isModifyMode = SPUtil.getInstance().hasPassword()){
 			titleView.setText("修改密码");
 			oldInputView.setVisibility(View.VISIBLE);
 			forgetPasswordView.setVisibility(View.VISIBLE);
@@ -74,20 +74,20 @@ public class SetPassWordActivity extends BaseDrawsActivity implements View.OnCli
 	private void submitPassword(final String oldPassword,final String password){
 		// The session token goes in the query string. The new password and, in modify mode only,
 		// the old one go as request parameters.
-		HttpRequest request = HttpRequest.create(HttpRequest.SET_PASSWORD_URL + "?token=" + UserSession.getInstance().getToken());
+		OkHttp request = OkHttp.post(OkHttp.setPasswordURL + "?token=" + SPUtil.getInstance().getMemberToken());
 
-		request.addParam("newPwd",password);
+		request.add("newPwd",password);
 		if(isModifyMode){
-			request.addParam("oldPwd",oldPassword);
+			request.add("oldPwd",oldPassword);
 		}
-		request.enqueue(new ResponseCallback<Object>() {
+		request.buildByJson(new HttpCallBack<Object>() {
 			@Override
-			public void onFailure(String message) {
+			public void error(String message) {
 				showToast(message);
 			}
 
 			@Override
-			public void onSuccess(Object obj) {
+			public void success(Object obj) {
 				String respone = obj.toString();
 				try {
 					JSONObject job = new JSONObject(respone);
@@ -95,8 +95,8 @@ public class SetPassWordActivity extends BaseDrawsActivity implements View.OnCli
 					// missing this throws, only the error message is shown, and the screen stays
 					// open.
 					String userToken = job.getString("userToken");
-					UserSession.getInstance().setToken(userToken);
-					UserSession.getInstance().setHasPassword(true);
+					SPUtil.getInstance().setMemberToken(userToken);
+					SPUtil.getInstance().setHasPassword(true);
 					showToast(isModifyMode?"密码修改成功":"密码设置成功");
 					finish();
 				} catch (Exception e) {

@@ -813,4 +813,17 @@ public class SPUtil {
         }
         return timesBox;
     }
+
+    /**
+     * 是否已设置登录密码
+     */
+    private final static String HAS_PASSWORD = "has_password";
+
+    public boolean hasPassword() {
+        return sp.getBoolean(HAS_PASSWORD, false);
+    }
+
+    public void setHasPassword(boolean hasPassword) {
+        editor.putBoolean(HAS_PASSWORD, hasPassword);
+    }
 }
