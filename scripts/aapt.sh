@@ -45,7 +45,7 @@ done
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
-  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
+  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" -A "$root/src/main/assets" "${res_args[@]}" \
   -I "$framework" -J "$gen" ${extra:+--extra-packages "$extra"} -F "$t/resources.ap_"
 
 mkdir -p "$t/test-classes/com/android/tools"
