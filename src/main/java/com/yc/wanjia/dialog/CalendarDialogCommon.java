@@ -90,12 +90,7 @@ public class CalendarDialogCommon extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // 设置有记录的日期
         List<Integer> dateList2 = new ArrayList<>();
-        dateList2.add(10);
-        dateList2.add(12);
-        dateList2.add(15);
-        dateList2.add(16);
 
         builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -1,0 +1,149 @@
+package com.yc.wanjia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.yc.wanjia.bpprotocol.BpCustomChartView;
+import com.yc.wanjia.customview.MonthDateView;
+import com.yc.wanjia.dialog.CalendarDialogCommon;
+import com.yc.wanjia.info.BPVOneDayInfo;
+import com.yc.wanjia.utils.CalendarUtil;
+import com.yc.wanjia.utils.GlobalVariable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+/** The BP day screen's calendar dialog and its chart, drawn as a user sees them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CalendarChartTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AppState.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static Bitmap draw(View v, String png) throws Exception {
+        Bitmap bm = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bm));
+        try (FileOutputStream out = new FileOutputStream("target/" + png)) {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bm;
+    }
+
+    /** How many pixels of the given colour lie in the rectangle. */
+    private static int count(Bitmap bm, int color, int left, int top, int right, int bottom) {
+        int[] px = new int[(right - left) * (bottom - top)];
+        bm.getPixels(px, 0, right - left, left, top, right - left, bottom - top);
+        return (int) Arrays.stream(px).filter(p -> p == color).count();
+    }
+
+    @Test
+    public void calendarMarksDaysWithReadingsAndATapOpensThatDay() throws Exception {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        String firstOfMonth = CalendarUtil.getCalendar(1 - today);
+        int color = activity.getResources().getColor(R.color.bp_bg_color);
+        CalendarDialogCommon dialog = new CalendarDialogCommon(activity, new ArrayList<>(Arrays.asList(firstOfMonth)), color);
+        dialog.setContext(activity);
+        dialog.setDialogType(CalendarDialogCommon.TYPE_BP);
+        dialog.show(activity.getFragmentManager(), "");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View root = dialog.getDialog().getWindow().getDecorView();
+        draw(root, "calendar_dialog.png");
+        Calendar c = Calendar.getInstance();
+        assertEquals(c.get(Calendar.YEAR) + "年" + (c.get(Calendar.MONTH) + 1) + "月",
+                ((TextView) root.findViewById(R.id.date_text)).getText().toString());
+
+        MonthDateView month = root.findViewById(R.id.monthDateView);
+        Bitmap bm = draw(month, "calendar_month.png");
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        int firstColumn = c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+        int w = month.getWidth() / 7, h = month.getHeight() / 6;
+        int mark = activity.getResources().getColor(R.color.calendar_data_mark);
+        // day 1 has a reading and carries the mark; day 10 has none and does not
+        assertTrue(count(bm, mark, firstColumn * w, 0, firstColumn * w + w, h) > 0);
+        int cell10 = firstColumn + 9;
+        assertEquals(0, count(bm, mark, cell10 % 7 * w, cell10 / 7 * h, cell10 % 7 * w + w, cell10 / 7 * h + h));
+
+        float x = firstColumn * w + w / 2f, y = h / 2f;
+        long t = SystemClock.uptimeMillis();
+        month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+
+        assertEquals(today - 1, GlobalVariable.bpDayPageCount);
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        assertEquals("Bp_calendar_action_wanjia", sent.get(sent.size() - 1).getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void chartDrawsEachReadingOfTheDay() throws Exception {
+        BpCustomChartView chart = new BpCustomChartView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.bgcolor, "@color/bp_bg_color").build());
+        chart.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 1080, 540);
+        String day = CalendarUtil.getCalendar();
+        chart.setData(Arrays.asList(new BPVOneDayInfo(day, 480, 120, 80, 70, 0),
+                new BPVOneDayInfo(day, 720, 160, 100, 80, 0),
+                new BPVOneDayInfo(day, 1080, 100, 60, 60, 0)), chart.HISTORY_VIEW);
+        Bitmap bm = draw(chart, "bp_chart.png");
+
+        assertEquals(activity.getResources().getColor(R.color.bp_bg_color), bm.getPixel(1070, 5));
+        // each reading is a white bar from its high to its low value: find the three bars
+        int[] px = new int[1080 * 540];
+        bm.getPixels(px, 0, 1080, 0, 0, 1080, 540);
+        List<int[]> bars = new ArrayList<>();
+        int[] bar = null;
+        for (int x = 0; x < 1080; x++) {
+            int top = -1, bottom = -1;
+            for (int y = 0; y < 540; y++) {
+                if (px[y * 1080 + x] == 0xFFFFFFFF) {
+                    if (top < 0) top = y;
+                    bottom = y;
+                }
+            }
+            if (top < 0) {
+                bar = null;
+            } else if (bar == null) {
+                bar = new int[]{top, bottom};
+                bars.add(bar);
+            } else {
+                bar[0] = Math.min(bar[0], top);
+                bar[1] = Math.max(bar[1], bottom);
+            }
+        }
+        assertEquals(3, bars.size());
+        // 160 reaches highest, then 120, then 100; the lows 100, 80, 60 end lower and lower
+        assertTrue(bars.get(1)[0] < bars.get(0)[0] && bars.get(0)[0] < bars.get(2)[0]);
+        assertTrue(bars.get(1)[1] < bars.get(0)[1] && bars.get(0)[1] < bars.get(2)[1]);
+    }
+}
