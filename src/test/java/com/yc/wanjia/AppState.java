@@ -20,6 +20,7 @@ public final class AppState {
             "com.yc.wanjia.utils.ActivityManager", "com.yc.wanjia.utils.UtePermissionsUtils",
             "com.yc.wanjia.utils.NetworkUtils", "com.yc.wanjia.fragment.FragmentHomePage",
             "com.yc.wanjia.fragment.FragmentSmartPlay", "com.yc.wanjia.utils.CustomShareUtils",
+            "com.yc.wanjia.dialog.ShowAlphaDialog", "com.yc.wanjia.fragment.FragmentMine",
     };
 
     private AppState() {
