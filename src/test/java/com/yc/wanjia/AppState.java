@@ -19,7 +19,7 @@ public final class AppState {
             "com.yc.wanjia.utils.StringUtil", "com.yc.wanjia.utils.SyncParameterUtils",
             "com.yc.wanjia.utils.ActivityManager", "com.yc.wanjia.utils.UtePermissionsUtils",
             "com.yc.wanjia.utils.NetworkUtils", "com.yc.wanjia.fragment.FragmentHomePage",
-            "com.yc.wanjia.fragment.FragmentSmartPlay",
+            "com.yc.wanjia.fragment.FragmentSmartPlay", "com.yc.wanjia.bpprotocol.BpProtocolUtils",
     };
 
     private AppState() {

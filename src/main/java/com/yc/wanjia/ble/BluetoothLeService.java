@@ -707,8 +707,8 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
                     Log.i("stringBuilder", "发现服务前  lastAddr=" + lastConnectDeviceAddress + ",addr=" + addr);
                     // When the device address changes, the new one is saved and the stored image
                     // version dropped. Step totals and all database tables are cleared only if an
-                    // earlier address existed; an empty previous address means a first connection,
-                    // and its data is kept.
+                    // earlier address existed; the all-zero previous address (never bound, or
+                    // unbound) means a first connection, and its data is kept.
                     if (!lastConnectDeviceAddress.equals(addr)) {
                         GlobalVariable.IS_SHOW_BACKGROUND_SETTINGS_DIALOG = true;
 
@@ -716,7 +716,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
                         SPUtil.getInstance().removeImgLocalVersion();
 
                         //更换了设备，清空之前的计步数据
-                        if (!lastConnectDeviceAddress.equals("")) {
+                        if (!lastConnectDeviceAddress.equals("00:00:00:00:00:00")) {
                             SPUtil.getInstance().setYcPedSteps(0);
                             SPUtil.getInstance().setYcPedDistance(0.00f);
                             SPUtil.getInstance().setYcPedCalories(0.00f);
@@ -991,13 +991,15 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
             mICallback.OnResult(result, status);
         } else {
             SyncParameterUtils.LogI("服务result = " + result + ",status = " + status);
-            // Statuses not listed here, such as 6 and 8, leave the command timeout running and
-            // start no new command from this method.
+            // Statuses not listed here leave the command timeout running and start no new
+            // command from this method.
             switch (status) {
                 case 4:
                     mCommandTimeOut.cancelCommandTimeOut();
                     SyncParameterUtils.getInstance(mContext).writeNextCommand();//从上一个命令中回来启动这个方法
                     break;
+                case 6:
+                case 8:
                 case 12:
                 case 13:
                 case 14:

@@ -258,12 +258,16 @@ public class WriteCommandToBLE {
     }
 
 
+    private boolean mAlarmIs60, mAlarmIsClose;
+
     /**
      * 同步报警
      */
     public void syncBpAlarm(int commandKey, boolean is60, boolean isClose) {
-        // Uses the same timeout id as command key 6, so writeCommandIndex(0x6F) resends through
-        // syncBpProtocol(6), not the alarm.
+        // Uses the same timeout id as command key 6; writeCommandIndex(0x6F) resends the last
+        // alarm frame with the same slot count and enable flag.
+        mAlarmIs60 = is60;
+        mAlarmIsClose = isClose;
         mCommandTimeOut.setCommandTimeOut(0x6F);
         byte[] bpBytes = BpProtocolUtils.getInstance().getBpAlarmKey(is60, isClose);
         SPUtil.getInstance().setBpCurrentCommandType(commandKey);
@@ -298,7 +302,7 @@ public class WriteCommandToBLE {
                 syncBpProtocol(0x05);
                 break;
             case 0x6F:
-                syncBpProtocol(0x06);
+                syncBpAlarm(0x06, mAlarmIs60, mAlarmIsClose);
                 break;
             case 0x70:
                 syncBpProtocol(0x07);

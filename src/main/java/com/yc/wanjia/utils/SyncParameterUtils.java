@@ -380,10 +380,9 @@ public class SyncParameterUtils {
         commandIndex.add(SyncParameterUtils.BP_BLE_SYNC_BP_HISTORY_DATA_COMMAND);
         commandIndex.add(SyncParameterUtils.BP_BLE_SYNC_STEP_HISTORY_DATA_COMMAND);
         commandIndex.add(SyncParameterUtils.BP_BLE_STATUS_BATTERY_COMMAND);
-        commandIndex.add(SyncParameterUtils.SYNC_OXYGEN_TIME_PERIOD_COMMAND);
         commandIndex.add(SyncParameterUtils.SYNC_NONE_COMMAND);
         // Writes the head (wake) immediately and pops it. The returned list therefore starts at
-        // SYNC_TIME_COMMAND and holds 7 entries.
+        // SYNC_TIME_COMMAND and holds 6 entries.
         writeFirstCommand();
         return commandIndex;
     }
