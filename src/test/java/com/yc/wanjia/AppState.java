@@ -21,6 +21,7 @@ public final class AppState {
             "com.yc.wanjia.utils.NetworkUtils", "com.yc.wanjia.fragment.FragmentHomePage",
             "com.yc.wanjia.fragment.FragmentSmartPlay", "com.yc.wanjia.utils.CustomShareUtils",
             "com.yc.wanjia.dialog.ShowAlphaDialog", "com.yc.wanjia.fragment.FragmentMine",
+            "com.yc.wanjia.bpprotocol.BpProtocolUtils",
     };
 
     private AppState() {
