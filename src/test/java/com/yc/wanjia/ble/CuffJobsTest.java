@@ -27,9 +27,7 @@ import com.yc.wanjia.utils.GlobalVariable;
 import com.yc.wanjia.utils.SPUtil;
 import com.yc.wanjia.utils.SyncParameterUtils;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,16 +46,6 @@ public class CuffJobsTest {
     private BLEServiceOperate operate;
     private UTESQLOperate db;
     private int connectBroadcasts;
-
-    @BeforeClass
-    public static void bindRealServices() {
-        System.setProperty("robolectric.bindRealServices", "true");
-    }
-
-    @AfterClass
-    public static void stopBindingRealServices() {
-        System.clearProperty("robolectric.bindRealServices");
-    }
 
     @Before
     public void setUp() throws Exception {
