@@ -76,6 +76,7 @@ public class StepDayFragment extends Fragment implements View.OnClickListener{
 		tv_calendar = (TextView)view.findViewById(R.id.tv_calendar);
 		calendar_back = (ImageView)view.findViewById(R.id.calendar_back);
 		calendar_ahead = (ImageView)view.findViewById(R.id.calendar_ahead);
+		totalDistance_unit.setText(isMetriceUnit ? R.string.kilometer : R.string.units_imperial);
 		calendar_back.setOnClickListener(this);
 		calendar_ahead.setOnClickListener(this);
 	}
