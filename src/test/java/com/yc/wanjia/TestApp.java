@@ -12,6 +12,7 @@ import com.yc.wanjia.standin.BackendServer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Drives the app from its start as a user would: a fresh app, the backend stand-in, signing in. */
@@ -37,7 +38,8 @@ public final class TestApp {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone_num)).setText(phone);
         login.findViewById(R.id.login_get_captcha).performClick();
-        Wait.until(() -> BackendServer.lastCode(phone) != null);
+        // The code reaches the stand-in before its reply (the msgId) reaches the screen: wait for both.
+        Wait.until(() -> BackendServer.lastCode(phone) != null && !"".equals(field(login, "msgId")));
         ((EditText) login.findViewById(R.id.et_captcha)).setText(BackendServer.lastCode(phone));
         ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
         return login;
@@ -62,6 +64,17 @@ public final class TestApp {
     /** A new user signs in: the main screen of a user with a fresh phone number. */
     public static ActivityController<MainActivity> signIn() throws InterruptedException {
         return signIn(newPhone());
+    }
+
+    /** A screen's private field, for what it got back from the server but doesn't show. */
+    public static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the activity the given one asked for. */
