@@ -100,7 +100,7 @@ public class StepDetailsTest {
         throw new AssertionError(type.getSimpleName());
     }
 
-    /** A finger drags the bars one bar to the right, holds still and lifts: the bar before snaps to the middle. */
+    /** A finger drags the bars one bar to the right, holds still and lifts (no fling): the bar before snaps to the middle. */
     private static void dragOneBarBack(View page) {
         View bars = page.findViewById(R.id.auto_locate_horizontal_view);
         float x = bars.getWidth() / 2f, y = bars.getHeight() / 2f;
@@ -108,11 +108,10 @@ public class StepDetailsTest {
         float dx = ((ViewGroup) bars).getChildAt(0).getWidth() + ViewConfiguration.get(bars.getContext()).getScaledTouchSlop();
         long down = SystemClock.uptimeMillis();
         bars.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
+        for (int i = 1; i <= 30; i++) {
             idle(16);
-            bars.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+            bars.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * Math.min(i, 10) / 10, y, 0));
         }
-        idle(200);
         bars.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
         idle(2000);
     }
