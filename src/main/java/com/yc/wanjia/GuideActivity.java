@@ -372,6 +372,7 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
             case R.id.gender_jump://进入下一页时 设置是首次打开app
             case R.id.height_jump:
             case R.id.weight_jump:
+            case R.id.age_jump:
             case R.id.iv_age_go:
                 //提交注册 返回个人信息的报文头
                 SPUtil.getInstance().setFirstOpenApp(false);//置false 完成注册提交

@@ -1,5 +1,6 @@
 package com.yc.wanjia.utils;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -7,6 +8,8 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.yc.wanjia.LoginActivity;
+import com.yc.wanjia.MyApplication;
 
 import java.io.IOException;
 import java.util.Map;
@@ -104,9 +107,26 @@ public class OkHttp {
                     JsonElement message = reply.get("message");
                     deliver(callBack, success, text(reply.get("data")),
                             message == null || message.isJsonNull() ? "服务器异常" : message.getAsString());
+                    if (response.code() == 401) {
+                        tokenIllegal();
+                    }
                 } catch (RuntimeException e) {
                     deliver(callBack, false, null, "服务器异常");
                 }
+            }
+        });
+    }
+
+    /** The server refused the token: the session is over, so the user signs in again. */
+    private static void tokenIllegal() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                SPUtil.getInstance().setLoginStatus(SPUtil.LOGIN_STATUS_DEFAULT);
+                Intent intent = new Intent(MyApplication.getContext(), LoginActivity.class);
+                intent.putExtra("TOKEN_ILLEGAL", true);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                MyApplication.getContext().startActivity(intent);
             }
         });
     }
