@@ -134,13 +134,13 @@ public class LoginFlowTest {
         guide.findViewById(R.id.guide_female).performClick();
         guide.findViewById(R.id.iv_gender_go).performClick();
         drag(guide.findViewById(R.id.scale_ver), 0, -80);     // ten centimetres up the ruler
+        int height = SPUtil.getInstance().getPersonageHeight();
+        assertEquals(String.valueOf(height), ((TextView) guide.findViewById(R.id.tv_height)).getText().toString());
         guide.findViewById(R.id.iv_height_go).performClick();
         drag(guide.findViewById(R.id.scale_hor_weight), -40, 0);
         drag(guide.findViewById(R.id.scale_hor_weight_decimal), -24, 0);
         guide.findViewById(R.id.iv_weight_go).performClick();
         drag(guide.findViewById(R.id.scale_hor_age), -80, 0);
-        int height = SPUtil.getInstance().getPersonageHeight();
-        assertEquals(String.valueOf(height), ((TextView) guide.findViewById(R.id.tv_height)).getText().toString());
         guide.findViewById(R.id.iv_age_go).performClick();
 
         Wait.until(() -> BackendServer.USERS.containsKey(phone));
@@ -158,6 +158,10 @@ public class LoginFlowTest {
         String phone = TestApp.newPhone();
         Intent toGuide = TestApp.tapLogin(TestApp.loginScreenWithCode(phone));
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, toGuide).setup().get();
+        guide.findViewById(R.id.iv_gender_go).performClick();
+        guide.findViewById(R.id.iv_height_go).performClick();
+        guide.findViewById(R.id.iv_weight_go).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         guide.findViewById(R.id.age_jump).performClick();
         Wait.until(() -> BackendServer.USERS.containsKey(phone));
     }
@@ -175,6 +179,7 @@ public class LoginFlowTest {
         assertEquals(1, ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
 
         main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, main.findViewById(R.id.quit_bar).getVisibility());
         main.findViewById(R.id.yc_quit_bar_cancel).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
