@@ -419,6 +419,10 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 		//处理扫描结果
 		if (requestCode == REQUEST_CODE_SCAN && resultCode == RESULT_OK && data != null) {
 		    WebUtil.printLog("解码结果：" + " \n" + data.getStringExtra(DECODED_CONTENT_KEY));
+		    // 二维码是成员的 id（个人资料页的二维码），在扫描结果页查看并关注
+		    Intent intent = new Intent(this, ScanResultsActivity.class);
+		    intent.putExtra("memberid", data.getStringExtra(DECODED_CONTENT_KEY));
+		    startActivity(intent);
 		}
 	}
 	/**

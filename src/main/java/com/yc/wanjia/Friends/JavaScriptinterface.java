@@ -15,7 +15,7 @@ public class JavaScriptinterface {
     private Context mContext;
     private WebView mWebView;
     /**
-     * Main-looper handler; it is never used in this class.
+     * Main-looper handler: page calls that touch the WebView run through it.
      */
     private Handler deliver = new Handler(Looper.getMainLooper());
 
@@ -55,8 +55,8 @@ public class JavaScriptinterface {
      */
     @android.webkit.JavascriptInterface
     public void reloadWebView() {
-        // Runs on the JavaScript bridge thread, not the main thread.
-        mWebView.reload();
+        // Called on the JavaScript bridge thread; the WebView is reloaded on the main thread.
+        deliver.post(() -> mWebView.reload());
         WebUtil.printLog("JavascriptInterface reloadWebView ");
     }
 
@@ -77,6 +77,8 @@ public class JavaScriptinterface {
         WebUtil.printLog("JavascriptInterface jumpToLoginInterface ");
         Intent intent = new Intent();
         intent.setClass(mContext, LoginActivity.class);
+        // mContext is the application context, which starts activities only in a new task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
     }
 
