@@ -1,5 +1,7 @@
 package com.yc.wanjia;
 
+import android.database.sqlite.SQLiteOpenHelper;
+
 import com.yc.wanjia.utils.GlobalVariable;
 
 import java.lang.reflect.Field;
@@ -39,6 +41,9 @@ public final class AppState {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
                     f.setAccessible(true);
+                    if (f.get(null) instanceof SQLiteOpenHelper) {
+                        ((SQLiteOpenHelper) f.get(null)).close(); // as the old process's end would
+                    }
                     f.set(null, null);
                 }
             }

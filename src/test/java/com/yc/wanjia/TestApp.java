@@ -37,10 +37,20 @@ public final class TestApp {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone_num)).setText(phone);
         login.findViewById(R.id.login_get_captcha).performClick();
-        Wait.until(() -> BackendServer.lastCode(phone) != null);
+        Wait.until(() -> BackendServer.lastCode(phone) != null && !"".equals(msgId(login))); // the reply has landed
         ((EditText) login.findViewById(R.id.et_captcha)).setText(BackendServer.lastCode(phone));
         ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
         return login;
+    }
+
+    private static Object msgId(LoginActivity login) {
+        try {
+            java.lang.reflect.Field f = LoginActivity.class.getDeclaredField("msgId");
+            f.setAccessible(true);
+            return f.get(login);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps log in and waits for the screen it opens. */
