@@ -141,6 +141,7 @@ public class LoginActivity extends BaseDrawsActivity implements OnClickListener 
                 if (!botCheckbox.isChecked()) {
                     Toast.makeText(getApplicationContext(), "请先仔细阅读用户协议和隐私政策", Toast.LENGTH_SHORT).show();
                 } else {
+                    SPUtil.getInstance().setIsAgreeAgreement(true);
                     if (isPhoneNumberIllegal(et_phone_num.getText().toString().trim())) {
                         Toast.makeText(getApplicationContext(), "输入正确的手机号码", Toast.LENGTH_SHORT).show();
                     } else {

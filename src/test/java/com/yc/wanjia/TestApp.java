@@ -11,6 +11,7 @@ import com.yc.wanjia.standin.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -37,7 +38,8 @@ public final class TestApp {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone_num)).setText(phone);
         login.findViewById(R.id.login_get_captcha).performClick();
-        Wait.until(() -> BackendServer.lastCode(phone) != null);
+        // the code is on the server before the app has its reply (the msgId the log-in sends back)
+        Wait.until(() -> BackendServer.lastCode(phone) != null && !"".equals(ReflectionHelpers.getField(login, "msgId")));
         ((EditText) login.findViewById(R.id.et_captcha)).setText(BackendServer.lastCode(phone));
         ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
         return login;

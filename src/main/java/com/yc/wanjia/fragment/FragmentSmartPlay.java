@@ -291,8 +291,7 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
                 String lastConnAddress = SPUtil.getInstance().getLastConnectDeviceAddress();//最后连接设备的MAC地址
                 tv_ble_mac.setText(lastConnAddress);//设置绑定的MAC地址
 
-                // The version shown is a fixed text, not read from the device.
-                tv_ble_version.setText("V1.2");// 设备固件Ble版本
+                tv_ble_version.setText(SPUtil.getInstance().getImgLocalVersion());// 设备固件Ble版本
                 boolean isConnected = GattDeviveConnection.isConnect(mContext);// 判断手机是否已经连接了设备
                 // Both the stored flag and a live GATT connection must agree before the device
                 // counts as online.

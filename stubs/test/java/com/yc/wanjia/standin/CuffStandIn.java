@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,6 +68,7 @@ public class CuffStandIn {
     public int connections;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final BluetoothManager manager;
     private final BluetoothAdapter adapter;
     private final BluetoothDevice device;
     private BluetoothGatt gatt;
@@ -81,7 +83,8 @@ public class CuffStandIn {
         this.mac = mac;
         this.rssi = rssi;
         Context context = RuntimeEnvironment.getApplication();
-        adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        adapter = manager.getAdapter();
         device = adapter.getRemoteDevice(mac);
         shadowOf(device).setName(name);
         shadowOf(device).setGattConnectionInterceptor(this::accept);
@@ -109,6 +112,7 @@ public class CuffStandIn {
         final BluetoothGattCallback to = app;
         gatt = null;
         stopMeasuring();
+        link(false);
         handler.post(() -> to.onConnectionStateChange(lost, 8, BluetoothProfile.STATE_DISCONNECTED));
     }
 
@@ -135,6 +139,7 @@ public class CuffStandIn {
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+                link(newState == BluetoothProfile.STATE_CONNECTED);
                 appCallback.onConnectionStateChange(gatt, status, newState);
             }
 
@@ -155,6 +160,7 @@ public class CuffStandIn {
                 take(shadow.getLatestWrittenBytes().clone());
             }
         });
+        link(false); // a new client: the phone closed the one before
         gatt = g;
         app = appCallback;
         fff6 = c;
@@ -162,6 +168,14 @@ public class CuffStandIn {
         connections++;
         // The link comes up once connectGatt has returned, as the stack reports it.
         handler.post(() -> shadow.notifyConnection(mac));
+    }
+
+    /** The phone's Bluetooth lists the cuff among its GATT links while the link is up. */
+    private void link(boolean up) {
+        ShadowBluetoothManager.reset();
+        if (up) {
+            shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+        }
     }
 
     private void take(byte[] f) {
