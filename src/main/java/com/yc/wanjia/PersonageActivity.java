@@ -829,12 +829,14 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
                             // changeGender sends "1" or "2" to match.
                             SPUtil.getInstance().setPersonageGender(String.valueOf(value).equals("1") ? true : false);
                             personage_gender.setText(String.valueOf(value).equals("1") ? "男" : "女");
+                            //改变性别时，刷新默认头像
+                            upDateHeadPortraitWhenChangeGender();
                             break;
                         case "height":
                             if (is_metric_unit) {
                                 personage_height_value.setText(value + "厘米");
                             } else {
-                                personage_height_value.setText(value + "米");
+                                personage_height_value.setText(UnitUtils.cmToFoot(Integer.valueOf(value)));
                             }
                             SPUtil.getInstance().setPersonageHeight(Integer.valueOf(value));
                             isDialogShow = false;
@@ -844,7 +846,7 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
                             if (is_metric_unit) {
                                 personage_weight_value.setText(value + "公斤");
                             } else {
-                                personage_weight_value.setText(value + "英磅");
+                                personage_weight_value.setText(DecimalUtils.getInstance().roundingToFloat(1, UnitUtils.kgToPoundFloat(Float.valueOf(value))) + "英磅");
                             }
                             SPUtil.getInstance().setPersonageWeight(Float.valueOf(value));
                             dialog.dismiss();
@@ -1112,13 +1114,10 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
                     if (is_metric_unit) {
                         editUserInfo("weight", String.valueOf(personageWeight), dialog);
                     } else {
-                        // In imperial mode the stored kilogram value is turned into pounds and
-                        // rounded to one decimal before sending. For example, 70 kg becomes about
-                        // 154.3. The success callback then writes that same value back through
-                        // setPersonageWeight.
-                        float kgToPoundFloat = UnitUtils.kgToPoundFloat(personageWeight);
-                        float kgToPoundFloatSaveTwo = DecimalUtils.getInstance().roundingToFloat(1, kgToPoundFloat);
-                        editUserInfo("weight", String.valueOf(kgToPoundFloatSaveTwo), dialog);
+                        // Weight is stored in kilograms in both unit modes, so the imperial
+                        // branch sends the same kilograms, which the success callback writes
+                        // back through setPersonageWeight and shows in pounds.
+                        editUserInfo("weight", String.valueOf(personageWeight), dialog);
                     }
                     break;
             }
@@ -1138,9 +1137,6 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
         // gender.
         isGenderChange = true;
         GlobalVariable.IS_CHANGE_INFO = true;
-
-        //改变性别时，刷新默认头像
-        upDateHeadPortraitWhenChangeGender();
     }
 
     private void startProgressDialog(String str) {

@@ -1,5 +1,8 @@
 package com.yc.wanjia;
 
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.StrictMode;
+
 import com.yc.wanjia.utils.GlobalVariable;
 
 import java.lang.reflect.Field;
@@ -28,6 +31,9 @@ public final class AppState {
     }
 
     public static void reset() throws Exception {
+        // A new process has no StrictMode policy (PersonageActivity sets one that dies on leaks).
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
         for (String name : SINGLETONS) {
             Class<?> c;
             try {
@@ -39,6 +45,9 @@ public final class AppState {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
                     f.setAccessible(true);
+                    if (f.get(null) instanceof SQLiteOpenHelper) {
+                        ((SQLiteOpenHelper) f.get(null)).close(); // the old process's database goes with it
+                    }
                     f.set(null, null);
                 }
             }

@@ -43,7 +43,7 @@ public class DialogsTest {
     }
 
     /** Drags a wheel by a number of rows: a drag upwards brings the later numbers to the middle. */
-    private static void dragRows(View wheel, int rows) {
+    static void dragRows(View wheel, int rows) {
         int rowHeight = wheel.getHeight() / 5;
         float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();

@@ -11,6 +11,7 @@ import com.yc.wanjia.standin.BackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -38,6 +39,8 @@ public final class TestApp {
         ((EditText) login.findViewById(R.id.et_phone_num)).setText(phone);
         login.findViewById(R.id.login_get_captcha).performClick();
         Wait.until(() -> BackendServer.lastCode(phone) != null);
+        // the SMS can come before the app has the reply's msgId (the login needs it)
+        Wait.until(() -> !"".equals(ReflectionHelpers.getField(login, "msgId")));
         ((EditText) login.findViewById(R.id.et_captcha)).setText(BackendServer.lastCode(phone));
         ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
         return login;
