@@ -1,6 +1,7 @@
 package com.yc.wanjia;
 
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.StrictMode;
 
 import com.yc.wanjia.utils.GlobalVariable;
 
@@ -30,6 +31,9 @@ public final class AppState {
     }
 
     public static void reset() throws Exception {
+        // A new process has no StrictMode policy (PersonageActivity sets one that dies on leaks).
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        StrictMode.setThreadPolicy(StrictMode.ThreadPolicy.LAX);
         for (String name : SINGLETONS) {
             Class<?> c;
             try {
