@@ -329,7 +329,7 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
                     SPUtil.getInstance().setPersonageHeight(status.getInt("height"));
                     SPUtil.getInstance().setMemberToken(status.getString("userToken"));
 
-                    SPUtil.getInstance().setLoginStatus(1);
+                    SPUtil.getInstance().setLoginStatus(SPUtil.LOGIN_STATUS_PHONE);
                     Intent toMain = new Intent(mContext, MainActivity.class);
                     toMain.putExtra("is_visibility_next", true);
                     GuideActivity.this.startActivity(toMain);

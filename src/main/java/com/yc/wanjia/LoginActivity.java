@@ -311,8 +311,8 @@ public class LoginActivity extends BaseDrawsActivity implements OnClickListener 
                     SPUtil.getInstance().setPersonageWeight((float) storeObject.getDouble("weight"));
                     SPUtil.getInstance().setPersonageHeight(storeObject.getInt("height"));
                     SPUtil.getInstance().setMemberToken(storeObject.getString("userToken"));
-                    // A status of 1 makes onCreate skip this screen on the next launch.
-                    SPUtil.getInstance().setLoginStatus(1);
+                    // Any status but -1 makes onCreate skip this screen on the next launch.
+                    SPUtil.getInstance().setLoginStatus(SPUtil.LOGIN_STATUS_PHONE);
 
                     Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                     startActivity(intent);

@@ -150,7 +150,7 @@ public class LoginFlowTest {
         assertEquals(SPUtil.getInstance().getPersonageWeight(), user.get("weight").getAsFloat(), 0.01f);
         Wait.until(() -> shadowOf(guide).peekNextStartedActivity() != null);
         TestApp.next(guide, MainActivity.class);
-        assertEquals(1, SPUtil.getInstance().getLoginStatus());
+        assertEquals(SPUtil.LOGIN_STATUS_PHONE, SPUtil.getInstance().getLoginStatus());
     }
 
     @Test

@@ -142,6 +142,7 @@ public class MineProfileTest {
     public void theProfileShowsTheUserInTheirUnitsAndAQrCodeOfTheirId() throws Exception {
         openProfile();
         assertEquals("用户" + phone.substring(7), text(profile, R.id.tv_name));
+        assertEquals(profile.getString(R.string.login_type_phone), text(profile, R.id.login_type));
         assertEquals("男", text(profile, R.id.personage_gender));
         assertEquals("45岁", text(profile, R.id.personage_age_value));
         assertEquals("172厘米", text(profile, R.id.personage_height_value));

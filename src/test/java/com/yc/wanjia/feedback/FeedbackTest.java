@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import com.google.gson.JsonObject;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.yc.wanjia.MainActivity;
+import com.yc.wanjia.LoginActivity;
 import com.yc.wanjia.R;
 import com.yc.wanjia.TestApp;
 import com.yc.wanjia.Wait;
@@ -185,7 +186,9 @@ public class FeedbackTest {
         submit("血压计连不上手机");
         Wait.until(() -> "登录已过期,请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(mine());
-        assertNull(shadowOf(screen).peekNextStartedActivity());
+        // the refused token sends the user to log in again, not on to the success page
+        Wait.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).peekNextStartedActivity().getComponent().getClassName());
         assertEquals("血压计连不上手机", ((EditText) screen.findViewById(R.id.et_content)).getText().toString());
     }
 
