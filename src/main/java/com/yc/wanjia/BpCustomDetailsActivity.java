@@ -496,10 +496,15 @@ public class BpCustomDetailsActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         // The receiver registered in onCreate is removed here, and the timer is cancelled so its
-        // ticks and finish callback do not touch this screen afterwards.
+        // ticks and finish callback do not touch this screen afterwards; the pending callback
+        // retry is dropped and the service lets go of this screen's callback.
         unregisterReceiver(mReceiver);
         stopAnimation();
         cancelTimer();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mBluetoothLeService != null) {
+            mBluetoothLeService.setBpICallback(null);
+        }
     }
 
     @Override

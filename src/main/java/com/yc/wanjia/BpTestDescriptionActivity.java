@@ -170,7 +170,9 @@ public class BpTestDescriptionActivity extends BaseActivity implements View.OnCl
                     boolean switch_status=(-1==mBpTestModel);
                     WriteCommandToBLE.getInstance(BpTestDescriptionActivity.this).syncBpAlarm(6, false, switch_status);
                     WriteCommandToBLE.getInstance(BpTestDescriptionActivity.this).syncBpAlarm(6, true, switch_status);
-                    showAlphaDismissDialog(5);
+                    if (!isFinishing()) {
+                        showAlphaDismissDialog(5);
+                    }
                     parseButtonStatus();
                     break;
             }

@@ -262,6 +262,13 @@ public class ForgetPassWordActivity extends BaseDrawsActivity implements View.On
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null)
+			countDownTimer.cancel();
+	}
+
+	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.sub_btn://提交

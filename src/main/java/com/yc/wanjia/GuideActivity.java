@@ -172,17 +172,17 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
             }
         });
         // The fractional part of the stored weight drives the second ruler. For example, 62.5
-        // gives 0.5, which becomes tick 5 on the 0..9 ruler. The cast to int truncates, so 62.46
-        // also shows tick 4.
+        // gives 0.5, which becomes tick 5 on the 0..9 ruler. The tick is rounded, so a float such
+        // as 62.3 (stored as 62.29999) still shows tick 3.
         mWeightDecimal = mWeight - (int) mWeight;
         scale_hor_weight_decimal.setHasDecimal(true);
-        scale_hor_weight_decimal.setCountScale((int) (mWeightDecimal * 10), 0, 9);
+        scale_hor_weight_decimal.setCountScale(Math.min(9, Math.round(mWeightDecimal * 10)), 0, 9);
 
         scale_hor_weight_decimal.setOnScrollListener((int scale) -> {
             tv_weight_decimal.setText("0." + scale);
             // Tick n stands for n tenths. For example, tick 7 adds 0.7 to the whole part.
             mWeightDecimal = scale / 10f;
-            mTotalWeight = mWeight + mWeightDecimal;
+            mTotalWeight = (int) mWeight + mWeightDecimal;
             if (weightMetric) {
                 SPUtil.getInstance().setPersonageWeight(mTotalWeight);
             } else {

@@ -78,11 +78,12 @@ public class LoginActivity extends BaseDrawsActivity implements OnClickListener 
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
-        // Any stored status other than -1 opens MainActivity. This screen still finishes building
-        // its views below.
+        // Any stored status other than -1 opens MainActivity and closes this screen, which still
+        // finishes building its views below.
         if (SPUtil.getInstance().getLoginStatus() != -1) {// If not logged out, jump to the main page
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
+            finish();
         }
         // Set by callers that send the user back here with an expired token, so the user sees why.
         if (getIntent().getBooleanExtra("TOKEN_ILLEGAL", false)) {
@@ -128,8 +129,10 @@ public class LoginActivity extends BaseDrawsActivity implements OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.login://登录
-                // Login is refused until an SMS request has returned a msgId.
-                if (msgId == "") {
+                // Login is refused until the agreement is ticked and an SMS request has returned a msgId.
+                if (!botCheckbox.isChecked()) {
+                    Toast.makeText(getApplicationContext(), "请先仔细阅读用户协议和隐私政策", Toast.LENGTH_SHORT).show();
+                } else if (msgId == "") {
                     Toast.makeText(getApplicationContext(), "先获取验证码", Toast.LENGTH_SHORT).show();
                 } else {
                     //登录
@@ -207,9 +210,8 @@ public class LoginActivity extends BaseDrawsActivity implements OnClickListener 
             return true;
         }
 
-        // Inside the brackets, "|" is matched as a literal character, not as "or". The length
-        // check above still keeps the total at 11.
-        String reg = "^1[3|4|5|6|7|8|9]\\d{9}$";
+        // A 1, then a second digit from 3 to 9, then nine more digits.
+        String reg = "^1[3-9]\\d{9}$";
         Pattern p = Pattern.compile(reg);
         Matcher m = p.matcher(phoneNumber);
         return !m.matches();
@@ -359,6 +361,14 @@ public class LoginActivity extends BaseDrawsActivity implements OnClickListener 
             if (mTimeCount != null) {
                 mTimeCount.cancel();
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimeCount != null) {
+            mTimeCount.cancel();
         }
     }
 

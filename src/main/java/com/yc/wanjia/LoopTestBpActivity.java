@@ -48,7 +48,9 @@ public class LoopTestBpActivity extends BaseActivity implements View.OnClickList
                         true,false);
                 SPUtil.getInstance().setBpTestModel(1);
 
-                showAlphaDismissDialog(5);
+                if (!isFinishing()) {
+                    showAlphaDismissDialog(5);
+                }
             }
         }
     };

@@ -736,7 +736,7 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(() -> Toast.makeText(getApplicationContext(), "网络连接失败", Toast.LENGTH_SHORT).show());
             }
 
             @Override
@@ -957,11 +957,10 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
                             SPUtil.getInstance().setLoginStatus(-1);
                             PersonageActivity.this.startActivity(new Intent(mContext, LoginActivity.class));
                             // MainActivity.instance may be absent, so the finish calls are
-                            // wrapped. If that first call throws, this activity is not finished
-                            // either.
+                            // wrapped; this activity is finished first, whatever the second does.
                             try {
-                                MainActivity.instance.finish();
                                 PersonageActivity.this.finish();
+                                MainActivity.instance.finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -989,7 +988,7 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void success(Object o) {
                         dismissProgressDialog();
-                        String data = o.toString();
+                        String data = String.valueOf(o);
                         if ("注销成功".equals(data)) {
                             Toast.makeText(getApplicationContext(), "注销成功", Toast.LENGTH_SHORT).show();
                             SPUtil.getInstance().setMemberId("");
@@ -1146,6 +1145,7 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
             mCustomCardProgressDialog = new CustomCardProgressDialog.Builder(PersonageActivity.this);
             mCustomCardProgressDialog.create().show();
             mCustomCardProgressDialog.setMessage(str);
+            mc.start();
         }
     }
 

@@ -121,8 +121,8 @@ public class ScanResultsActivity extends BaseActivity implements View.OnClickLis
     private void addFriend() {
         SPUtil up = SPUtil.getInstance();
         String memId = up.getMemberId();
-        // memberId is only filled by a successful queryInfo response, so a tap that comes before
-        // that response sends a null relationshipId.
+        // memberId is filled by a successful queryInfo response, which is also what enables the
+        // follow button (disabled in the layout until then).
         String relationshipId = memberId;
         OkHttp okHttp = OkHttp.post(OkHttp.relativesOrFriendsURL+"?token="+SPUtil.getInstance().getMemberToken());
         okHttp.add("memId",memId);

@@ -99,7 +99,7 @@ public class TimingTestBpActivity extends BaseActivity implements View.OnClickLi
                 BpTimedTestInfo info = new BpTimedTestInfo();
                 // The position comes from the adapter and can be stale or -1 after a removal, so
                 // it is checked before any list access.
-                if (position < mTimeList.size()) {
+                if (position >= 0 && position < mTimeList.size()) {
                     String s = mTimeList.get(position);
                     if (s != null) {
                         String[] split1 = s.split(":");
@@ -113,7 +113,7 @@ public class TimingTestBpActivity extends BaseActivity implements View.OnClickLi
                     showAlarmTimeSetDialog(false, position, info);
                 }
             } else if (2 == type) {
-                if (position < mTimeList.size()) {
+                if (position >= 0 && position < mTimeList.size()) {
                     // notifyItemRemoved keeps later rows animated. setTimeCount then updates the
                     // count and may show the add button again.
                     mTimeList.remove(position);
@@ -191,9 +191,8 @@ public class TimingTestBpActivity extends BaseActivity implements View.OnClickLi
                 // stored and the connection dialog is shown instead.
                 if (SPUtil.getInstance().getBleConnectStatus()) {
                     SPUtil.getInstance().setTimingTime(StringUtil.getInstance(this).list2Str(mTimeList));
-                    // The global now refers to this same list object, not a copy, so later edits
-                    // here also change it.
-                    GlobalVariable.TIMING_TEST_TIME = mTimeList;
+                    // The global gets a copy, so later unsaved edits here leave the sent times alone.
+                    GlobalVariable.TIMING_TEST_TIME = new ArrayList<>(mTimeList);
                     WriteCommandToBLE.getInstance(this).syncBpProtocol(0);
                     mHandler.sendEmptyMessageDelayed(DELAY_SEND, 500);
                 } else {

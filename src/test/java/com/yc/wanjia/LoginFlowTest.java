@@ -154,6 +154,17 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void theTenthsRulerAloneKeepsTheSavedWholeWeight() {
+        SPUtil.getInstance().setPersonageWeight(62.5f);
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        guide.findViewById(R.id.iv_gender_go).performClick();
+        guide.findViewById(R.id.iv_height_go).performClick();
+        drag(guide.findViewById(R.id.scale_hor_weight_decimal), -24, 0);
+        String tenths = ((TextView) guide.findViewById(R.id.tv_weight_decimal)).getText().toString();
+        assertEquals(62 + Float.parseFloat(tenths), SPUtil.getInstance().getPersonageWeight(), 0.001f);
+    }
+
+    @Test
     public void theAgePagesSkipButtonRegistersToo() throws Exception {
         String phone = TestApp.newPhone();
         Intent toGuide = TestApp.tapLogin(TestApp.loginScreenWithCode(phone));

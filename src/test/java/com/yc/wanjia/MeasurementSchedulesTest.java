@@ -114,7 +114,10 @@ public class MeasurementSchedulesTest {
         pick(21, 30);
         list.getChildAt(1).findViewById(R.id.tv_time).performClick();
         pick(13, 15);
-        list.getChildAt(0).findViewById(R.id.del_time).performClick();
+        View removed = list.getChildAt(0);
+        removed.findViewById(R.id.del_time).performClick();
+        removed.findViewById(R.id.del_time).performClick(); // taps on the row on its way out
+        removed.findViewById(R.id.tv_time).performClick();
         idle(0);
         assertEquals("4", text(timing, R.id.timing_count));
         assertEquals("13:15", ((TextView) list.getChildAt(0).findViewById(R.id.tv_time)).getText().toString());
@@ -205,6 +208,18 @@ public class MeasurementSchedulesTest {
         assertTrue(SPUtil.getInstance().getIgnoreModel());
         assertEquals("22:00", SPUtil.getInstance().getIgnoreStartTime());
         assertEquals("06:30", SPUtil.getInstance().getIgnoreEndTime());
+    }
+
+    @Test
+    public void leavingRightAfterCompleteStillSendsTheLoopAndShowsNoDialogOnTheClosedScreen() {
+        LoopTestBpActivity loop = settings(R.id.test_loop, LoopTestBpActivity.class);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        loop.findViewById(R.id.layout_complete).performClick();
+        loop.findViewById(R.id.back).performClick();
+        idle(5000);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, SPUtil.getInstance().getBpTestModel());
+        assertEquals(2, cuff.taken(0xA5));
     }
 
     @Test

@@ -159,7 +159,10 @@ public class BLEServiceOperate {
      */
     public void unBindService() {
         if (connect_result) {
-            mLeService.ClearGattForDisConnect();
+            // Still null when the service has not been delivered yet.
+            if (mLeService != null) {
+                mLeService.ClearGattForDisConnect();
+            }
             try {
                 mContext.unbindService(mConnection);
                 connect_result = false;

@@ -129,6 +129,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
     @Override
     public void onDestroy() {
         unRegisterBroadcastReceiver();
+        notificationHandler.removeMessages(UPDATE_NOTIFICATION_MSG);
         clearNotification();
         super.onDestroy();
     }
@@ -1374,30 +1375,32 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
                 mBLEServiceOperate.getBluetoothAdapter().enable();
 
                 // 最多等待5秒蓝牙开启
-                int index = 0;
-                // This waits up to five seconds for the adapter, checking once a second, and
-                // blocks mHandler's thread while it waits. If the adapter is still off after that,
-                // no connect is attempted.
-                while (true) {
-                    if (index >= 5) {
-                        break;
-                    }
-
-                    try {
-                        Thread.sleep(1000);
-                        boolean isEnable = mBLEServiceOperate.isBleEnabled();
-                        Log.d(TAG, "服务启动完成回调  isBleEnabled=" + isEnable + ",i =" + index);
-                        if (isEnable) {
-                            judgToConnect();
+                // This waits up to five seconds for the adapter, checking once a second, on its own
+                // thread so the main thread is not held; the connect runs back on mHandler. If the
+                // adapter is still off after that, no connect is attempted.
+                new Thread(() -> {
+                    int index = 0;
+                    while (true) {
+                        if (index >= 5) {
                             break;
                         }
-                        index++;
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                        Log.d(TAG, "服务启动完成回调 InterruptedException =" + e);
-                        break;
+
+                        try {
+                            Thread.sleep(1000);
+                            boolean isEnable = mBLEServiceOperate.isBleEnabled();
+                            Log.d(TAG, "服务启动完成回调  isBleEnabled=" + isEnable + ",i =" + index);
+                            if (isEnable) {
+                                mHandler.post(BluetoothLeService.this::judgToConnect);
+                                break;
+                            }
+                            index++;
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                            Log.d(TAG, "服务启动完成回调 InterruptedException =" + e);
+                            break;
+                        }
                     }
-                }
+                }).start();
 
 
             } else {

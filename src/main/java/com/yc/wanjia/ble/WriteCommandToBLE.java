@@ -115,6 +115,8 @@ public class WriteCommandToBLE {
                                 BLEServiceOperate.getInstance(mContext).getBleService().connect(mMacAddress, 18);
                             }
                         }
+                        // The link is closed, so the remaining services are not set up on it.
+                        return;
 
 
                     }

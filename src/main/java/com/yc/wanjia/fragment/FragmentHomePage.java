@@ -469,6 +469,11 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The service outlives this page: it lets go of the callback, and the retry is dropped.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mBluetoothLeService != null) {
+            mBluetoothLeService.setICallback(null);
+        }
     }
 
     /**
@@ -791,7 +796,7 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
             @Override
             public void error(String err) {
                 // Failures are shown as a toast. Success is ignored, and nothing is retried.
-                Toast.makeText(FragmentHomePage.this.getContext(), err, Toast.LENGTH_SHORT).show();
+                Toast.makeText(MyApplication.getContext(), err, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -3,6 +3,7 @@ package com.yc.wanjia.ble;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.yc.wanjia.AppState;
+import com.yc.wanjia.Wait;
 import com.yc.wanjia.info.BPVOneDayInfo;
 import com.yc.wanjia.listener.ICallback;
 import com.yc.wanjia.sql.UTESQLOperate;
@@ -250,6 +252,29 @@ public class CuffJobsTest {
         assertEquals(2, cuff.taken(0xA7));
         assertEquals(3000, db.queryStepData(CalendarUtil.getCalendar()).getTotalSteps());
         assertTrue(SyncParameterUtils.getInstance(app).getCommandIndex().isEmpty());
+    }
+
+    @Test
+    public void quittingBeforeTheServiceArrivesStillUnbinds() {
+        operate.unBindService();
+        BLEServiceOperate early = BLEServiceOperate.getInstance(app);
+        early.unBindService(); // onServiceConnected has not run yet
+        assertNotSame(early, BLEServiceOperate.getInstance(app));
+    }
+
+    @Test
+    public void withBluetoothOffTheReconnectWaitsForItOffTheMainThread() throws Exception {
+        connect();
+        operate.unBindService();
+        idle(100);
+        AppState.reset();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        BLEServiceOperate.getInstance(app);
+        idle(100);
+        long start = System.nanoTime();
+        idle(1000);
+        assertTrue(System.nanoTime() - start < 500_000_000L);
+        Wait.until(() -> cuff.connections == 2);
     }
 
     private void connect() {
