@@ -9,12 +9,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.yc.wanjia.bpprotocol.BPDetailsDraw;
+import com.yc.wanjia.bpprotocol.BPHistory_Ondraw;
+import com.yc.wanjia.bpprotocol.BpChartView;
 import com.yc.wanjia.bpprotocol.BpCustomChartView;
 import com.yc.wanjia.customview.MonthDateView;
 import com.yc.wanjia.dialog.CalendarDialogCommon;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -145,5 +150,71 @@ public class CalendarChartTest {
         // 160 reaches highest, then 120, then 100; the lows 100, 80, 60 end lower and lower
         assertTrue(bars.get(1)[0] < bars.get(0)[0] && bars.get(0)[0] < bars.get(2)[0]);
         assertTrue(bars.get(1)[1] < bars.get(0)[1] && bars.get(0)[1] < bars.get(2)[1]);
+    }
+
+    /** Readings of the given high values, an hour apart, each low 40 below its high. */
+    private static ArrayList<BPVOneDayInfo> day(int... highs) {
+        ArrayList<BPVOneDayInfo> list = new ArrayList<>();
+        for (int i = 0; i < highs.length; i++) {
+            list.add(new BPVOneDayInfo("", 480 + 60 * i, highs[i], highs[i] - 40, 70, 0));
+        }
+        return list;
+    }
+
+    private static void size(View v, int w, int h) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, w, h);
+    }
+
+    @Test
+    public void dayDetailChartPlacesEachReadingAndRedrawsOnlyTheNewOnes() throws Exception {
+        // the test screen is 320 x 470 px, lower than 1080
+        BPDetailsDraw chart = new BPDetailsDraw(activity);
+        size(chart, 320, 300);
+        chart.startOndraw(day(120, 160, 100));
+        Bitmap bm = draw(chart, "bp_details.png");
+        // 120 sits 80/150 of the way down to the plot bottom (300 - 20), in the first column (x 53)
+        assertEquals(activity.getResources().getColor(R.color.bp_values_level_normal), bm.getPixel(53, 149));
+
+        chart.startOndraw(day(120));
+        bm = draw(chart, "bp_details_one.png");
+        // nothing is left of the second column's lines (x 80)
+        assertEquals(5 * 260, count(bm, 0, 78, 0, 83, 260));
+
+        chart.startOndraw(day(120, 120, 120, 120, 120, 120, 120, 120, 120, 120, 120, 190));
+        bm = draw(chart, "bp_details_twelve.png");
+        // the twelfth reading is on screen too
+        assertTrue(count(bm, activity.getResources().getColor(R.color.bp_values_level_high_3), 0, 0, 320, 300) > 0);
+    }
+
+    @Test
+    public void historyChartDrawsItsBackgroundAndRedrawsOnlyTheNewReadings() throws Exception {
+        BPHistory_Ondraw chart = new BPHistory_Ondraw(activity, Robolectric.buildAttributeSet().build());
+        size(chart, 320, 200);
+        chart.startOndraw(day(120, 160, 100));
+        draw(chart, "bp_history.png");
+        chart.startOndraw(day(120));
+        Bitmap bm = draw(chart, "bp_history_one.png");
+        // on this screen the chart is 200 px high and its plot ends at 180, two thirds of it upper band
+        assertEquals(activity.getResources().getColor(R.color.bp_history_bg_up), bm.getPixel(300, 60));
+        assertEquals(activity.getResources().getColor(R.color.bp_history_bg_low), bm.getPixel(300, 150));
+        assertEquals(0, count(bm, activity.getResources().getColor(R.color.bp_history_text_color), 78, 0, 83, 170));
+    }
+
+    @Test
+    public void selectingAReadingLeavesTheChartTextAsItWas() throws Exception {
+        BpChartView chart = new BpChartView(activity);
+        size(chart, 320, 300);
+        chart.setData(day(120, 160), chart.HISTORY_VIEW);
+        float x = ReflectionHelpers.getField(chart, "xInit");
+        int yOri = ReflectionHelpers.getField(chart, "yOri");
+        long t = SystemClock.uptimeMillis();
+        // tap the first time label, which draws the callout
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, yOri + 5, 0));
+        draw(chart, "bp_chart_selected.png");
+        Paint text = ReflectionHelpers.getField(chart, "xyTextPaint");
+        assertEquals(0xff7e7e7e, text.getColor());
+        assertEquals(12f, text.getTextSize(), 0f);
     }
 }

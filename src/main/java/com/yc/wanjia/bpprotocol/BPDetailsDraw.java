@@ -73,7 +73,7 @@ public class BPDetailsDraw extends View {
 	 * clears the data and only the axis labels are drawn. The redraw is posted, so this may be
 	 * called off the UI thread.
 	 */
-	public void startOndraw(List<BPVOneDayInfo> mInfos) {
+	public synchronized void startOndraw(List<BPVOneDayInfo> mInfos) {
 		if (null != mInfos) {
 			int length = mInfos.size();
 			BPV_H = new int[length];
@@ -119,9 +119,8 @@ public class BPDetailsDraw extends View {
 
 		Log.i(TAG, "initView viewH =" + viewH + ",ScrHeight=" + ScrHeight + ",ScrWidth=" + ScrWidth);
 
-		// Sizing keys off the screen height, not the view height. Below 1080 pixels every field
-		// keeps its value from the field initialisers or from the last call, and viewBg stays 0
-		// unless an earlier branch set it.
+		// Sizing keys off the screen height, not the view height. Below 1080 pixels only viewBg is
+		// set; every other field keeps its value from the field initialisers or from the last call.
 		if (ScrHeight >= 1440) {
 			radius = 15;
 			textPadding = 40;
@@ -141,7 +140,9 @@ public class BPDetailsDraw extends View {
 			numPanddingLeft = 20;
 			numPanddingTop = 20;
 		} else if (ScrHeight < 1080 && ScrHeight >= 720) {
+			viewBg = viewH - 20;
 		} else {
+			viewBg = viewH - 20;
 		}
 	}
 
@@ -193,7 +194,7 @@ public class BPDetailsDraw extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		// 画坐标数字
 		canvas.drawText("200", numPanddingLeft, numPanddingTop, paintNum);
 		// The label baselines follow the y formula: the label "100" sits two thirds of the way
@@ -207,9 +208,9 @@ public class BPDetailsDraw extends View {
 			for (int i = 0; i < length; i++) {
 
 				// Columns are spaced one twelfth of the screen width apart, starting at two
-				// twelfths; with 1080 pixels that is 180, 270, 360 and so on, so from the eleventh
-				// reading on, x reaches or passes the screen width.
-				float x = (float) ((ScrWidth * 2 / 12) + (ScrWidth / 12) * i);
+				// twelfths; with 1080 pixels that is 180, 270, 360 and so on. More than ten
+				// readings share those ten twelfths, so the last column stays on screen.
+				float x = (float) ((ScrWidth * 2 / 12) + (ScrWidth * 10 / 12) / Math.max(length, 10) * i);
 				// Maps 200 to the top and 50 to viewBg; with viewBg 439, a value of 120 gives (80
 				// / 150) * 439 = 234.1. Values above 200 land above the top edge, values below 50
 				// below the plot bottom.
@@ -222,6 +223,7 @@ public class BPDetailsDraw extends View {
 				initPaintColor(BPV_H[i]);
 
 				// 画虚线T左
+				pathDashed.reset();
 				pathDashed.moveTo(x, 0);
 				pathDashed.lineTo(x, y1 - radius);
 				canvas.drawPath(pathDashed, paintDashed);
@@ -232,6 +234,7 @@ public class BPDetailsDraw extends View {
 				// 画空心点 y2
 				canvas.drawCircle(x, y2, radius, paintCircle_stroke);
 				// 画虚线T右
+				pathDashed.reset();
 				pathDashed.moveTo(x, y2 + radius);
 				pathDashed.lineTo(x, viewBg);
 				canvas.drawPath(pathDashed, paintDashed);
@@ -246,7 +249,7 @@ public class BPDetailsDraw extends View {
 	}
 
 	/**
-	 * The bands are half-open: for example 130 falls in the second level up and 139 in the third.
+	 * The bands are half-open: for example 139 falls in the second level up and 140 in the third.
 	 * Every int falls into exactly one band.
 	 */
 	private void initPaintColor(int bpv_h) {
@@ -256,16 +259,16 @@ public class BPDetailsDraw extends View {
 		} else if (110 <= bpv_h && bpv_h < 130) {// 正常
 			paintCircle_fill.setColor(getResources().getColor(R.color.bp_values_level_normal));
 			paintCircle_stroke.setColor(getResources().getColor(R.color.bp_values_level_normal));
-		} else if (130 <= bpv_h && bpv_h < 139) {// 正常偏高
+		} else if (130 <= bpv_h && bpv_h < 140) {// 正常偏高
 			paintCircle_fill.setColor(getResources().getColor(R.color.bp_values_level_high_0));
 			paintCircle_stroke.setColor(getResources().getColor(R.color.bp_values_level_high_0));
-		} else if (139 <= bpv_h && bpv_h < 159) {// 轻度高压
+		} else if (140 <= bpv_h && bpv_h < 160) {// 轻度高压
 			paintCircle_fill.setColor(getResources().getColor(R.color.bp_values_level_high_1));
 			paintCircle_stroke.setColor(getResources().getColor(R.color.bp_values_level_high_1));
-		} else if (159 <= bpv_h && bpv_h < 179) {// 中度高压
+		} else if (160 <= bpv_h && bpv_h < 180) {// 中度高压
 			paintCircle_fill.setColor(getResources().getColor(R.color.bp_values_level_high_2));
 			paintCircle_stroke.setColor(getResources().getColor(R.color.bp_values_level_high_2));
-		} else if (179 <= bpv_h) {// 重度高压
+		} else if (180 <= bpv_h) {// 重度高压
 			paintCircle_fill.setColor(getResources().getColor(R.color.bp_values_level_high_3));
 			paintCircle_stroke.setColor(getResources().getColor(R.color.bp_values_level_high_3));
 		}

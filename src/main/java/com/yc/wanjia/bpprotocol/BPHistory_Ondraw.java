@@ -53,13 +53,13 @@ public class BPHistory_Ondraw extends View {
 	public BPHistory_Ondraw(Context context) {
 		super(context);
 		mContext = context;
+		initView();
+		initPaint();
 	}
 
 	public BPHistory_Ondraw(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
-		// Only the attribute constructor sets up sizes and paints; the other two leave the paints
-		// null, so onDraw would fail if either of them was used.
 		initView();
 		initPaint();
 	}
@@ -67,9 +67,11 @@ public class BPHistory_Ondraw extends View {
 	public BPHistory_Ondraw(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		mContext = context;
+		initView();
+		initPaint();
 	}
 
-	public void startOndraw(ArrayList<BPVOneDayInfo> mInfos) {
+	public synchronized void startOndraw(ArrayList<BPVOneDayInfo> mInfos) {
 		if (null != mInfos) {
 			int length = mInfos.size();
 			BPV_H = new int[length];
@@ -117,11 +119,13 @@ public class BPHistory_Ondraw extends View {
 			numPanddingLeft = 20;
 			numPanddingTop = 20;
 		} else if (ScrHeight < 1080 && ScrHeight >= 720) {
-			// Between 720 and 1079 pixels and below, only viewH changes; viewBg stays 0, which
-			// puts every point and line at y 0.
+			// Between 720 and 1079 pixels and below, only viewH and viewBg change; the other
+			// sizes keep their field initialisers.
 			viewH = 390;
+			viewBg = viewH - 20;
 		} else {
 			viewH = 200;
+			viewBg = viewH - 20;
 		}
 	}
 
@@ -173,7 +177,7 @@ public class BPHistory_Ondraw extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		// 画bg
 		canvas.drawRect(0, 0, ScrWidth, viewBg * 2 / 3, paintBgUp);
 		canvas.drawRect(0, viewBg * 2 / 3, ScrWidth, viewBg, paintBgLow);
@@ -186,7 +190,7 @@ public class BPHistory_Ondraw extends View {
 		if (null != BPV_H) {
 			int length = BPV_H.length;
 			for (int i = 0; i < length; i++) {
-				float x = (float) ((ScrWidth * 2 / 12) + (ScrWidth / 12) * i);
+				float x = (float) ((ScrWidth * 2 / 12) + (ScrWidth * 10 / 12) / Math.max(length, 10) * i);
 				Log.i("sss", "for---BPV_H[" + i + "]=" + BPV_H[i]);
 				// Same mapping as BPDetailsDraw: 200 at the top, 50 at viewBg, 150 units over the
 				// full height.
@@ -198,6 +202,7 @@ public class BPHistory_Ondraw extends View {
 
 				Log.i("sss", "bpvH--" + i + "=" + BPV_H[i] + ",y1=" + y1 + ",bpvL=" + BPV_L[i] + ",y2=" + y2);
 				// 画虚线T左
+				pathDashed.reset();
 				pathDashed.moveTo(x, 0);
 				pathDashed.lineTo(x, y1 - radius);
 				canvas.drawPath(pathDashed, paintDashed);
@@ -208,6 +213,7 @@ public class BPHistory_Ondraw extends View {
 				// 画空心点 y2
 				canvas.drawCircle(x, y2, radius, paintCircle_stroke);
 				// 画虚线T右
+				pathDashed.reset();
 				pathDashed.moveTo(x, y2 + radius);
 				pathDashed.lineTo(x, viewBg);
 				canvas.drawPath(pathDashed, paintDashed);
@@ -224,16 +230,16 @@ public class BPHistory_Ondraw extends View {
 		} else if (110 <= bpv_h && bpv_h < 130) {// 正常
 			paintCircle_fill.setColor(getResources().getColor(R.color.bp_values_level_normal));
 			paintCircle_stroke.setColor(getResources().getColor(R.color.bp_values_level_normal));
-		} else if (130 <= bpv_h && bpv_h < 139) {// 正常偏高
+		} else if (130 <= bpv_h && bpv_h < 140) {// 正常偏高
 			paintCircle_fill.setColor(getResources().getColor(R.color.bp_values_level_high_0));
 			paintCircle_stroke.setColor(getResources().getColor(R.color.bp_values_level_high_0));
-		} else if (139 <= bpv_h && bpv_h < 159) {// 轻度高压
+		} else if (140 <= bpv_h && bpv_h < 160) {// 轻度高压
 			paintCircle_fill.setColor(getResources().getColor(R.color.bp_values_level_high_1));
 			paintCircle_stroke.setColor(getResources().getColor(R.color.bp_values_level_high_1));
-		} else if (159 <= bpv_h && bpv_h < 179) {// 中度高压
+		} else if (160 <= bpv_h && bpv_h < 180) {// 中度高压
 			paintCircle_fill.setColor(getResources().getColor(R.color.bp_values_level_high_2));
 			paintCircle_stroke.setColor(getResources().getColor(R.color.bp_values_level_high_2));
-		} else if (179 <= bpv_h) {// 重度高压
+		} else if (180 <= bpv_h) {// 重度高压
 			paintCircle_fill.setColor(getResources().getColor(R.color.bp_values_level_high_3));
 			paintCircle_stroke.setColor(getResources().getColor(R.color.bp_values_level_high_3));
 		}

@@ -324,8 +324,8 @@ public class BpChartView extends View {
     }
 
     /**
-     * Draws a callout with a small pointer triangle at (x, y), centered on x. Sets xyTextPaint to
-     * 10sp and white, and the paint keeps those values afterwards.
+     * Draws a callout with a small pointer triangle at (x, y), centered on x. The text is 10sp and
+     * white; xyTextPaint gets back the axis text size and colour afterwards.
      */
     private void drawFloatTextBox(Canvas canvas, float x, float y, String valueStr) {
         int cornerValue = dpToPx(6);
@@ -378,6 +378,8 @@ public class BpChartView extends View {
             xyTextPaint.setColor(Color.WHITE);
             canvas.drawText("" + valueStr, x - rect.width() / 2, y - cornerValue - textHeight / 2, xyTextPaint);
         }
+        xyTextPaint.setTextSize(xytextsize);
+        xyTextPaint.setColor(xytextcolor);
     }
 
     private void drawBrokenLine(Canvas canvas) {
@@ -598,7 +600,7 @@ public class BpChartView extends View {
             clickX = xInit + interval * i;
             clickY = yOri + xylinewidth + dpToPx(2);
             // Label hit area on the x axis, using the same 8dp slack.
-            if (downX >= (clickX - rect.width() / 2 - extrasize) && downX <= (clickX + rect.width() + extrasize / 2)
+            if (downX >= (clickX - rect.width() / 2 - extrasize) && downX <= (clickX + rect.width() / 2 + extrasize)
                     && downY >= (clickY - extrasize) && downY <= (clickY + rect.height() + extrasize)) {
                 //选中索引变化时才替换并重绘
                 if (selectIndex != i + 1) {
@@ -658,7 +660,7 @@ public class BpChartView extends View {
                 Rect rect = getTextBounds(xValue.get(i), xyTextPaint);
                 clickX = xInit + interval * i;
                 clickY = yOri + xylinewidth + dpToPx(2);
-                if (downX >= (clickX - rect.width() / 2 - extrasize) && downX <= (clickX + rect.width() + extrasize / 2)
+                if (downX >= (clickX - rect.width() / 2 - extrasize) && downX <= (clickX + rect.width() / 2 + extrasize)
                         && downY >= (clickY - extrasize) && downY <= (clickY + rect.height() + extrasize)) {
                     //点击了坐标轴上的文字，不跳转
                     Log.d(TAG, "不执行跳转3");

@@ -576,7 +576,7 @@ public class BpCustomChartView extends View {
                 Rect rect1 = getTextBounds(xValue.get(i), xyTextPaint);
                 x = xInit + i * interval;
                 y = yOri + xylinewidth + dpToPx(2);
-                if (eventx >= x - rect1.width() / 2 - rh && eventx <= x + rect1.width() + rh / 2 && eventy >= y - rh && eventy <= y + rect1.height() + rh) {
+                if (eventx >= x - rect1.width() / 2 - rh && eventx <= x + rect1.width() / 2 + rh && eventy >= y - rh && eventy <= y + rect1.height() + rh) {
                     if (selectIndex != i + 1) {
                         selectIndex = i + 1;
                         invalidate();
@@ -621,7 +621,7 @@ public class BpCustomChartView extends View {
                     Rect rect1 = getTextBounds(xValue.get(i), xyTextPaint);
                     x = xInit + i * interval;
                     y = yOri + xylinewidth + dpToPx(2);
-                    if (eventx >= x - rect1.width() / 2 - rh && eventx <= x + rect1.width() + rh / 2 && eventy >= y - rh && eventy <= y + rect1.height() + rh) {
+                    if (eventx >= x - rect1.width() / 2 - rh && eventx <= x + rect1.width() / 2 + rh && eventy >= y - rh && eventy <= y + rect1.height() + rh) {
                         Log.d(TAG, "不执行跳转3");
                         return;
                     } else {
