@@ -219,9 +219,9 @@ public class FeedbackActivity extends BaseDrawsActivity implements View.OnClickL
 
                 
                 Log.i(TAG, "要提交的URL=" + picUrl);
-                // The five-character minimum is checked before newlines are stripped. Text that is
-                // mostly line breaks can pass this check and still be sent shorter.
-                if (content == null || content.length() < 5) {
+                // The five-character minimum is checked on the text as it is sent, without the
+                // newlines, quotes and backslashes that are stripped below.
+                if (content == null || replaceAllUnescapeJava(content).length() < 5) {
                     Toast.makeText(mContext,
                             getResources().getString(R.string.fb_description), Toast.LENGTH_SHORT).show();
                 }else{
@@ -268,9 +268,8 @@ public class FeedbackActivity extends BaseDrawsActivity implements View.OnClickL
                 }
                 break;
             case R.id.pic_delete_1:
-                // Only imageList is checked here. remove(n) on either list needs at least n+1
-                // entries, and the delete buttons rely on both lists holding the same slots at the
-                // same indices.
+                // imageList holds an entry for each photo, null until its upload ends, so both
+                // lists hold the same slots at the same indices whatever the upload state.
                 if(imageList.size() == 0){
                     return;
                 }
@@ -562,16 +561,15 @@ public class FeedbackActivity extends BaseDrawsActivity implements View.OnClickL
                     Bitmap photo = null;
                     if (isExists) {
                         try {
-                            // The upload is queued before the thumbnail is decoded. Its server
-                            // path arrives later through the callback, so imageList can briefly
-                            // hold fewer entries than comeBacePhotoList.
-                            upLoadFile(file);
                             // The thumbnail is decoded at 200 by 200 for display. An exception
-                            // from either the upload call or the decode leaves photo null, so no
+                            // from either the decode or the upload call leaves photo null, so no
                             // slot is added.
                             photo = GetBitmapFromFile.getBitmapFromFile(file, 200, 200, mContext);
+                            // The upload's reply finds its slot by this bitmap (see uploadDone).
+                            upLoadFile(file, photo);
                         }catch (Exception e){
-
+                            photo = null;
+                            Toast.makeText(mContext, "图片上传失败", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -580,6 +578,7 @@ public class FeedbackActivity extends BaseDrawsActivity implements View.OnClickL
                     if (photo != null) {
                         saveBitmap(photo);
                         comeBacePhotoList.add(photo);
+                        imageList.add(null);
                         showPic();
                     }
                     break;
@@ -591,7 +590,7 @@ public class FeedbackActivity extends BaseDrawsActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void upLoadFile(File file) {
+    private void upLoadFile(File file, final Bitmap photo) {
         OkHttpClient client = new OkHttpClient();
 
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -623,28 +622,51 @@ public class FeedbackActivity extends BaseDrawsActivity implements View.OnClickL
                 Message message = new Message();
                 message.what = 0;
                 message.obj = responseText;
+                String path = null;
                 try {
                     JSONObject jsonObject = new JSONObject(responseText);
-                    // Only a response with success true and a data.path field adds an entry.
-                    // Anything else leaves imageList unchanged, and that photo has no server path.
+                    // Only a response with success true and a data.path field gives a path.
+                    // Anything else is a failed upload.
                     boolean success = jsonObject.getBoolean("success");
                     if(success){
                         JSONObject data = (JSONObject)jsonObject.getJSONObject("data");
-                        String path = data.getString("path");
-                        // This callback runs on an OkHttp worker thread, not the main thread.
-                        // Paths are appended in the order uploads finish, so two quick uploads can
-                        // land in imageList in a different order from comeBacePhotoList.
-                        imageList.add(path);
-                        Log.d("url:",imageList.toString());
+                        path = data.getString("path");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                uploadDone(photo, path);
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
+                uploadDone(photo, null);
+            }
+        });
+    }
 
+    /**
+     * The upload callbacks run on an OkHttp worker thread, so the lists are changed on the main
+     * thread. The slot is found by its bitmap, so a photo deleted before its upload ends is
+     * skipped. A failed upload takes its photo off and tells the user.
+     */
+    private void uploadDone(final Bitmap photo, final String path) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                int i = comeBacePhotoList.indexOf(photo);
+                if (i < 0) {
+                    return;
+                }
+                if (path != null) {
+                    imageList.set(i, path);
+                    Log.d("url:",imageList.toString());
+                    return;
+                }
+                comeBacePhotoList.remove(i);
+                imageList.remove(i);
+                showPic();
+                Toast.makeText(mContext, "图片上传失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -765,15 +787,11 @@ public class FeedbackActivity extends BaseDrawsActivity implements View.OnClickL
         if(bm == null){
             return;
         }
-        try {
-            // The stream is closed only when compress and flush succeed. An exception skips
-            // close().
-            FileOutputStream out = new FileOutputStream(f);
+        try (FileOutputStream out = new FileOutputStream(f)) {
             // JPEG quality is 90 out of 100. The bitmap passed in is the small thumbnail, not the
             // cropped original.
             bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -75,7 +75,13 @@ public class FeedbackTest {
     /** Taps the next free slot, picks from the album a picture of this colour, and the cropper crops it. */
     private void addPicture(int color) throws Exception {
         int count = uploads();
-        screen.findViewById(SLOTS[cropped.size()]).performClick();
+        pick(cropped.size(), color);
+        Wait.until(() -> uploads() == count + 1);
+    }
+
+    /** Taps this slot, picks a picture of this colour, and the cropper crops it; its upload may not have ended. */
+    private void pick(int slot, int color) throws Exception {
+        screen.findViewById(SLOTS[slot]).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_album).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -91,7 +97,6 @@ public class FeedbackTest {
         Intent result = shadowOf(cropper).getResultIntent();
         cropped.add(new File(result.getData().getPath()));
         shadowOf(screen).receiveResult(crop, shadowOf(cropper).getResultCode(), result);
-        Wait.until(() -> uploads() == count + 1);
     }
 
     /** The server paths of the pictures uploaded so far (the screen keeps them until it submits). */
@@ -99,7 +104,7 @@ public class FeedbackTest {
         try {
             java.lang.reflect.Field f = FeedbackActivity.class.getDeclaredField("imageList");
             f.setAccessible(true);
-            return ((List<?>) f.get(screen)).size();
+            return (int) ((List<?>) f.get(screen)).stream().filter(p -> p != null).count();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -208,5 +213,22 @@ public class FeedbackTest {
         assertEquals(1, f.get("type").getAsInt());
         assertFalse(f.get("images").getAsString().contains(","));
         assertUploaded(f.get("images").getAsString(), cropped.get(1));
+    }
+
+    @Test
+    public void pictureDeletesBeforeItsUploadEndsAndAFailedUploadIsTakenOff() throws Exception {
+        addPicture(Color.RED);
+        String token = SPUtil.getInstance().getMemberToken();
+        SPUtil.getInstance().setMemberToken("expired"); // the server refuses the next uploads
+        pick(1, Color.GREEN);
+        screen.findViewById(R.id.pic_delete_2).performClick(); // its upload has not ended yet
+        assertFalse(shown(R.id.pic_delete_2));
+        pick(1, Color.BLUE);
+        Wait.until(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(shown(R.id.pic_delete_2));
+        assertTrue(shows(R.id.pic_1, Color.RED));
+        SPUtil.getInstance().setMemberToken(token);
+        submit("血压计连不上手机");
+        assertUploaded(sent().get("images").getAsString(), cropped.get(0));
     }
 }
