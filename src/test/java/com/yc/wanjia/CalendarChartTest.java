@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -102,6 +103,21 @@ public class CalendarChartTest {
         assertEquals("Bp_calendar_action_wanjia", sent.get(sent.size() - 1).getAction());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void aCalendarTheSystemRecreatesStillGoesToToday() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        new CalendarDialogCommon(screen.get(), new ArrayList<>(), 0xFF1FD36D).show(screen.get().getFragmentManager(), "");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        CalendarDialogCommon again = (CalendarDialogCommon) screen.get().getFragmentManager().findFragmentByTag("");
+        again.getDialog().findViewById(R.id.tv_today).performClick();
+
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        assertEquals("step_calendar_action_wanjia", sent.get(sent.size() - 1).getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(again.isAdded());
     }
 
     @Test

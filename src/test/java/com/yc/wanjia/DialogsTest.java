@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import com.yc.wanjia.bpprotocol.BpTimedTestInfo;
 import com.yc.wanjia.bpprotocol.BpTimedTestTimeSetDialog;
 import com.yc.wanjia.customview.BodyInformationSelectDialog;
+import com.yc.wanjia.customview.ScaleViewVerticalFt;
 import com.yc.wanjia.dialog.DialogType;
 import com.yc.wanjia.dialog.ShowAlphaDialog;
 import com.yc.wanjia.utils.GlobalVariable;
@@ -95,6 +99,45 @@ public class DialogsTest {
         dialog.findViewById(R.id.comfire).performClick();
 
         assertEquals(72.5f, SPUtil.getInstance().getPersonageWeight(), 0.001f);
+    }
+
+    @Test
+    public void aWeightJustBelowTheNextUnitIsSavedAsTheWheelsShowIt() {
+        SPUtil.getInstance().setPersonageWeight(65.96f); // the wheels show 65.9
+        openBodyDialog(3).findViewById(R.id.comfire).performClick();
+        assertEquals(65.9f, SPUtil.getInstance().getPersonageWeight(), 0.001f);
+
+        SPUtil.getInstance().setMetriceUnit(false);
+        SPUtil.getInstance().setPersonageWeight(70.3f); // 154.98 lb: the wheels show 154.9
+        Dialog dialog = openBodyDialog(3);
+        dragRows(dialog.findViewById(R.id.passw_1), 1);
+        dialog.findViewById(R.id.comfire).performClick();
+        assertEquals(155.9f * 0.4536f, SPUtil.getInstance().getPersonageWeight(), 0.001f);
+    }
+
+    @Test
+    public void theFeetRulerFollowsAnUpwardDragAndIsLabelledInFeet() {
+        ScaleViewVerticalFt ruler = new ScaleViewVerticalFt(activity);
+        int[] value = new int[1];
+        ruler.setOnScrollListener_VerFt(scale -> value[0] = scale);
+        ruler.layout(0, 0, 240, 600);
+        StringBuilder drawn = new StringBuilder();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(240, 600, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.append(text).append(' ');
+            }
+        };
+        ruler.draw(canvas);
+        int start = value[0];
+        long t = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        for (int i = 1; i <= 5; i++) { // one 15 px tick upwards at a time
+            ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 100, 500 - 15 * i, 0));
+            ruler.draw(canvas);
+        }
+        assertEquals(start + 5, value[0]);
+        assertTrue(drawn.toString(), drawn.indexOf("3'0\" 4'0\" 5'0\" 6'0\" 7'0\" ") == 0);
     }
 
     @Test

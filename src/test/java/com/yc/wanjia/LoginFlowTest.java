@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.yc.wanjia.region.CountryComparator;
+import com.yc.wanjia.region.CountrySortModel;
 import com.yc.wanjia.standin.BackendServer;
 import com.yc.wanjia.utils.OkHttp;
 import com.yc.wanjia.utils.HttpCallBack;
@@ -53,6 +55,15 @@ public class LoginFlowTest {
         TestApp.signIn();
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void countriesUnderTheSameHashOrAtKeyCompareEqual() {
+        CountrySortModel a = new CountrySortModel("A", "+1", "#"), b = new CountrySortModel("B", "+2", "#");
+        a.sortLetters = b.sortLetters = "#";
+        assertEquals(0, new CountryComparator().compare(a, b));
+        a.sortLetters = b.sortLetters = "@";
+        assertEquals(0, new CountryComparator().compare(a, b));
     }
 
     @Test

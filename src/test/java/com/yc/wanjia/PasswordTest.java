@@ -9,12 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.yc.wanjia.customview.SuperEditText_PassWord;
 import com.yc.wanjia.standin.BackendServer;
 import com.yc.wanjia.utils.SPUtil;
 
@@ -82,6 +89,24 @@ public class PasswordTest {
         assertEquals("密码修改成功", tap(change, R.id.next_btn));
         assertEquals("xyz789", user.get("password").getAsString());
         assertEquals(user.get("userToken").getAsString(), SPUtil.getInstance().getMemberToken());
+    }
+
+    @Test
+    public void theEyeShowsThePasswordAsTextAndAFieldMadeInCodeDraws() {
+        SetPassWordActivity set = open(SetPassWordActivity.class);
+        EditText field = set.findViewById(R.id.new_password);
+        float x = field.getWidth() - field.getPaddingRight() - 10, y = field.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        EditorInfo keyboard = new EditorInfo();
+        field.onCreateInputConnection(keyboard);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                keyboard.inputType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
+
+        SuperEditText_PassWord made = new SuperEditText_PassWord(set);
+        made.layout(0, 0, 300, 60);
+        made.draw(new Canvas(Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -214,7 +214,7 @@ public class BodyInformationSelectDialog extends Dialog implements View.OnClickL
                     int newValue = (int) SPUtil.getInstance().getPersonageWeight();
                     wheel.setCurrentItem(newValue - MIN_WEIGHT);
                 } else {
-                    int newValue = UnitUtils.kgToPoundInt(SPUtil.getInstance().getPersonageWeight());
+                    int newValue = (int) UnitUtils.kgToPoundFloat(SPUtil.getInstance().getPersonageWeight());
                     // Caps the pound value before it is turned into a wheel position.
                     newValue = newValue > 564 ? 564 : newValue;
                     wheel.setCurrentItem(newValue - UnitUtils.kgToPound(MIN_WEIGHT));
@@ -250,14 +250,15 @@ public class BodyInformationSelectDialog extends Dialog implements View.OnClickL
                 if (SPUtil.getInstance().getMetriceUnit()) {
                     float value = SPUtil.getInstance().getPersonageWeight();
                     // Takes the fraction and turns it into tenths: 65.37 gives 0.37, and rounding
-                    // 3.7 gives 4.
+                    // 3.7 gives 4. A fraction of .95 or more stays at 9, as the whole part is not
+                    // carried.
                     float valueFloat = value - (int) value;
-                    newValue2 = DecimalUtils.getInstance().roundingToInt(valueFloat * 10);
+                    newValue2 = Math.min(DecimalUtils.getInstance().roundingToInt(valueFloat * 10), MAX_WEIGHT2);
                     wheel2.setCurrentItem(newValue2 - MIN_WEIGHT2);
                 } else {
                     float value = UnitUtils.kgToPoundFloat(SPUtil.getInstance().getPersonageWeight());
                     float valueFloat = value - (int) value;
-                    newValue2 = DecimalUtils.getInstance().roundingToInt(valueFloat * 10);
+                    newValue2 = Math.min(DecimalUtils.getInstance().roundingToInt(valueFloat * 10), MAX_WEIGHT2);
                     wheel2.setCurrentItem(newValue2 - UnitUtils.kgToPound(MIN_WEIGHT2));
                 }
             }

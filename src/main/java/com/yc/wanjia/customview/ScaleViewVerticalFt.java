@@ -143,11 +143,11 @@ public class ScaleViewVerticalFt extends View {
                 int scrollx = mScrollLastX - y;
 
                 // Compares the value with the one seen on the previous move to tell the drag
-                // direction. Below 32 a further drag in the same direction is passed to the
-                // default handler instead of scrolling, and above 91 the same happens in the other
+                // direction. At mMin a further drag in the same direction is passed to the
+                // default handler instead of scrolling, and at mMax the same happens in the other
                 // direction.
                 if (mCountScale - mTempScale < 0) {// 范围右端不能向左滑动
-                    if (mCountScale > 32 || scrollx > 0) {
+                    if (mCountScale > mMin || scrollx > 0) {
                         smoothScrollBy(0, scrollx);
                         // 复值
                         mScrollLastX = y;
@@ -156,7 +156,7 @@ public class ScaleViewVerticalFt extends View {
                         return super.onTouchEvent(e2);
                     }
                 } else if (mCountScale - mTempScale > 0) {// 范围左端不能向右滑动
-                    if (mCountScale < 91 || scrollx < 0) {
+                    if (mCountScale < mMax || scrollx < 0) {
                         smoothScrollBy(0, scrollx);
                         // 复值
                         mScrollLastX = y;
@@ -222,8 +222,9 @@ public class ScaleViewVerticalFt extends View {
 
         int mWidthSize = dp2px(100f,context);
         int mHeightSize = dp2px(300f,context);
-        mMin = 91;
-        mMax = 241;
+        // Values count inches from 32 (3'0", 91 cm) to 91 (7'11", 241 cm), 12 ticks a foot.
+        mMin = 32;
+        mMax = 91;
         /**
          * width=320 heigth=480
          * width=480 heigth=800
@@ -240,9 +241,9 @@ public class ScaleViewVerticalFt extends View {
         }
 
 
-        // Fixed tick span 150 that matches mMin and mMax as set above; setCountScale can change
+        // Fixed tick span 59 that matches mMin and mMax as set above; setCountScale can change
         // those without updating this width.
-        int mMaxDefault = 241 - 91;
+        int mMaxDefault = 91 - 32;
         mRectWidth = mMaxDefault * mScaleMargin;
         // 标尺中矩形的高度(标尺中的数字、横线所在的矩形的高度)
         mRectHeight = mScaleHeight * 8;
@@ -308,7 +309,8 @@ public class ScaleViewVerticalFt extends View {
         postInvalidate();
     }
     private String numToFt(int cm){
-        // Integer division, so 175 becomes "17'0\"". The inch part is always the literal 0.
+        // Labels sit on the foot ticks, where onDraw passes 32, 42, 52...; integer division
+        // gives the foot, so 42 becomes "4'0\"". The inch part is always the literal 0.
         return cm/10+ "'0\"";
     }
 }

@@ -34,12 +34,9 @@ public class SuperEditText_PassWord extends androidx.appcompat.widget.AppCompatE
     private boolean pw_is_visible = false; //控制密码是否可见
     private  boolean ed_hasFocus = false;
 
-    /**
-     * This constructor skips init, so the drawables and mPaint stay null and onDraw would fail on
-     * mPaint.
-     */
     public SuperEditText_PassWord(Context context) {
         super(context);
+        init(context, null);
     }
 
     public SuperEditText_PassWord(Context context, AttributeSet attrs) {
@@ -53,7 +50,6 @@ public class SuperEditText_PassWord extends androidx.appcompat.widget.AppCompatE
     }
 
     private void init(Context context, AttributeSet attrs) {
-        // Nothing here recycles this TypedArray.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SuperEditText);
 
         ic_left_clickResID = ta.getResourceId(R.styleable.SuperEditText_ic_left_clickResId,R.drawable.ic_left_click);
@@ -116,6 +112,7 @@ public class SuperEditText_PassWord extends androidx.appcompat.widget.AppCompatE
         setTextColor(color);
 
         linePosition = ta.getInteger(R.styleable.SuperEditText_linePosition,1);
+        ta.recycle();
         // Removes the default background so only the custom underline drawn in onDraw shows.
         setBackground(null);
     }
@@ -147,12 +144,12 @@ public class SuperEditText_PassWord extends androidx.appcompat.widget.AppCompatE
                     event.getX() >= (getWidth() - getPaddingRight() - pw_icon.getBounds().width())) {
                 if (pw_is_visible) {
                     pw_is_visible = false;
-                    // Turning visibility off restores the text class together with the password
-                    // variation; turning it on sets only the visible-password variation.
+                    // Both states keep the text class, with the password or the visible-password
+                    // variation.
                     setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     pw_is_visible = true;
-                    setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 setDeleteIconVisible(pw_is_visible,ed_hasFocus);
                 // Changing the input type can move the caret, so it is put back at the end of the

@@ -11,13 +11,12 @@ import android.widget.Button;
 import com.yc.wanjia.R;
 
 /**
- * Dialog built only through Builder; the theme argument passed to the constructor is never
- * applied, so the default dialog theme is used.
+ * Dialog built only through Builder, with the theme passed to the constructor.
  */
 public class AgreementDialog extends Dialog {
 
     public AgreementDialog(Context context, int shareDialog) {
-        super(context);
+        super(context, shareDialog);
 
     }
 

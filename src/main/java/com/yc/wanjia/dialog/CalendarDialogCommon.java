@@ -61,13 +61,12 @@ public class CalendarDialogCommon extends DialogFragment {
     // 控制显示的弹框类型
     private int dialogType = 0;
     // 弹框背景色
-    private int BG_COLOR = 0x1FD36D;
+    private int BG_COLOR = 0xFF1FD36D;
     private RelativeLayout rl_bg;
 
     /**
-     * Only this constructor creates mHandler; after the no-argument one, a date or today tap
-     * throws NullPointerException when posting the close delay. mContext must also be set through
-     * setContext.
+     * Here the caller gives the context; after the no-argument constructor, which the system uses
+     * to recreate the dialog, onCreateDialog takes it from the activity.
      */
     public CalendarDialogCommon(Context context, List<String> dateList, int bg_color) {
         mContext = context;
@@ -78,6 +77,7 @@ public class CalendarDialogCommon extends DialogFragment {
     }
 
     public CalendarDialogCommon() {
+        mHandler = new Handler();
     }
 
     public final static int TYPE_STEP = 0;
@@ -91,6 +91,9 @@ public class CalendarDialogCommon extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         List<Integer> dateList2 = new ArrayList<>();
+        if (mContext == null) {
+            mContext = getActivity();
+        }
 
         builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
