@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +56,7 @@ public class CuffScreensTest {
     private Application app;
     private CuffStandIn cuff;
     private MainActivity main;
+    private ActivityController<MainActivity> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -106,7 +108,8 @@ public class CuffScreensTest {
 
     /** A new user signs in and looks at Home a moment. */
     private void signIn() throws Exception {
-        main = TestApp.signIn().get();
+        screen = TestApp.signIn();
+        main = screen.get();
         idle(3000);
     }
 
@@ -203,6 +206,12 @@ public class CuffScreensTest {
         Wait.until(() -> BackendServer.READINGS.containsKey(id) && BackendServer.READINGS.get(id).containsKey(at));
         assertEquals(142, BackendServer.READINGS.get(id).get(at).get("bloodH").getAsInt());
         assertTrue(BackendServer.STEPS.get(id).values().stream().anyMatch(s -> s.get("steps").getAsInt() == 1200));
+
+        // An upload the server refuses after the user has left Home is still told.
+        SPUtil.getInstance().setMemberToken("stale");
+        FragmentHomePage.getInstance().onRefresh();
+        screen.pause().stop().destroy();
+        Wait.until(() -> "登录已过期,请重新登录".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A finger drags Home down from the top and lets go. */
