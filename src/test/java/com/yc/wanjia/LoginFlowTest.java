@@ -72,6 +72,7 @@ public class LoginFlowTest {
         LoginActivity login = TestApp.loginScreenWithCode(phone);
         TextView button = login.findViewById(R.id.login_get_captcha);
         assertFalse(button.isEnabled());
+        Wait.until(() -> button.getText().toString().matches("\\d+")); // the countdown has started
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(button.getText().toString().matches("5\\d"));
 
