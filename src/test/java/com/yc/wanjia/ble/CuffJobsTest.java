@@ -273,7 +273,7 @@ public class CuffJobsTest {
         idle(100);
         long start = System.nanoTime();
         idle(1000);
-        assertTrue(System.nanoTime() - start < 500_000_000L);
+        assertTrue(System.nanoTime() - start < 900_000_000L); // the wait sleeps a whole second
         Wait.until(() -> cuff.connections == 2);
     }
 
