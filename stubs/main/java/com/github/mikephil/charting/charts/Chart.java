@@ -54,14 +54,14 @@ public abstract class Chart extends View {
 
     /** Draws the lines growing from left to right over the given time. */
     public void animateX(int durationMillis) {
-        ValueAnimator a = ValueAnimator.ofFloat(0f, 1f);
-        a.setDuration(durationMillis);
-        a.setInterpolator(null);
-        a.addUpdateListener(an -> {
-            mPhaseX = (Float) an.getAnimatedValue();
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(durationMillis);
+        animator.setInterpolator(null);
+        animator.addUpdateListener(animation -> {
+            mPhaseX = (Float) animation.getAnimatedValue();
             invalidate();
         });
-        a.start();
+        animator.start();
     }
 
     /** The entry a highlight stands for, or null. */

@@ -32,7 +32,7 @@ public class LineChart extends Chart {
     private final YAxis mAxisLeft = new YAxis();
     private final YAxis mAxisRight = new YAxis();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final RectF c = mViewPortHandler.getContentRect();
+    private final RectF mContent = mViewPortHandler.getContentRect();
     private LineData mData;
     private boolean mDragEnabled = true;
     private boolean mHighlightPerDrag = true;
@@ -69,15 +69,15 @@ public class LineChart extends Chart {
     public void setDragDecelerationFrictionCoef(float coef) { }
 
     private float px(float x) {
-        return c.left + mViewPortHandler.getTransX() + (x - mXMin) / (mXMax - mXMin) * c.width() * mViewPortHandler.getScaleX();
+        return mContent.left + mViewPortHandler.getTransX() + (x - mXMin) / (mXMax - mXMin) * mContent.width() * mViewPortHandler.getScaleX();
     }
 
     private float py(float y) {
-        return c.bottom - (y - mYMin) / (mYMax - mYMin) * c.height();
+        return mContent.bottom - (y - mYMin) / (mYMax - mYMin) * mContent.height();
     }
 
     private float valueX(float px) {
-        return mXMin + (px - c.left - mViewPortHandler.getTransX()) / (c.width() * mViewPortHandler.getScaleX()) * (mXMax - mXMin);
+        return mXMin + (px - mContent.left - mViewPortHandler.getTransX()) / (mContent.width() * mViewPortHandler.getScaleX()) * (mXMax - mXMin);
     }
 
     /** Works out the value ranges and the content area; false when there is nothing to draw. */
@@ -103,7 +103,7 @@ public class LineChart extends Chart {
             }
         }
         float bottom = getHeight() - dp(10) - (mXAxis.mEnabled ? dp(mXAxis.mTextSize + 5) : 0);
-        c.set(left, dp(10), Math.max(left, getWidth() - dp(10)), Math.max(dp(10), bottom));
+        mContent.set(left, dp(10), Math.max(left, getWidth() - dp(10)), Math.max(dp(10), bottom));
         mViewPortHandler.pan(0f);
         return true;
     }
@@ -129,10 +129,10 @@ public class LineChart extends Chart {
             return;
         }
         drawAxis(canvas, mAxisLeft, mAxisLeft.computeLabels(mYMin, mYMax), false);
-        drawAxis(canvas, mXAxis, mXAxis.computeLabels(valueX(c.left), valueX(c.right)), true);
+        drawAxis(canvas, mXAxis, mXAxis.computeLabels(valueX(mContent.left), valueX(mContent.right)), true);
         List<ILineDataSet> sets = mData.getDataSets();
         int save = canvas.save();
-        canvas.clipRect(c);
+        canvas.clipRect(mContent);
         for (ILineDataSet set : sets) {
             drawDataSet(canvas, (LineDataSet) set);
         }
@@ -141,9 +141,9 @@ public class LineChart extends Chart {
         if (e != null) {
             float x = px(e.getX()), y = py(e.getY());
             line(Color.rgb(255, 187, 115), 0.5f, ((LineDataSet) sets.get(mHighlight.getDataSetIndex())).mHighlightDash);
-            canvas.drawLine(x, c.top, x, c.bottom, mPaint);
-            canvas.drawLine(c.left, y, c.right, y, mPaint);
-            if (mMarker != null && mDrawMarkers && x >= c.left && x <= c.right) {
+            canvas.drawLine(x, mContent.top, x, mContent.bottom, mPaint);
+            canvas.drawLine(mContent.left, y, mContent.right, y, mPaint);
+            if (mMarker != null && mDrawMarkers && x >= mContent.left && x <= mContent.right) {
                 mMarker.refreshContent(e, mHighlight);
                 mMarker.draw(canvas, x, y);
             }
@@ -159,24 +159,24 @@ public class LineChart extends Chart {
             line(Color.GRAY, axis.mGridLineWidth, null);
             for (float v : values) {
                 if (isX) {
-                    canvas.drawLine(px(v), c.top, px(v), c.bottom, mPaint);
+                    canvas.drawLine(px(v), mContent.top, px(v), mContent.bottom, mPaint);
                 } else {
-                    canvas.drawLine(c.left, py(v), c.right, py(v), mPaint);
+                    canvas.drawLine(mContent.left, py(v), mContent.right, py(v), mPaint);
                 }
             }
         }
         if (axis.mDrawAxisLine) {
             line(axis.mAxisLineColor, axis.mAxisLineWidth, null);
-            canvas.drawLine(c.left, c.bottom, isX ? c.right : c.left, isX ? c.bottom : c.top, mPaint);
+            canvas.drawLine(mContent.left, mContent.bottom, isX ? mContent.right : mContent.left, isX ? mContent.bottom : mContent.top, mPaint);
         }
         text(axis, isX ? Paint.Align.CENTER : Paint.Align.RIGHT);
         float size = dp(axis.mTextSize);
         for (float v : values) {
             String label = axis.getFormattedLabel(v);
             if (isX) {
-                canvas.drawText(label, px(v), c.bottom + dp(5) + size, mPaint);
+                canvas.drawText(label, px(v), mContent.bottom + dp(5) + size, mPaint);
             } else {
-                canvas.drawText(label, c.left - dp(5), py(v) + size / 3, mPaint);
+                canvas.drawText(label, mContent.left - dp(5), py(v) + size / 3, mPaint);
             }
         }
     }
