@@ -125,8 +125,8 @@ public class BpTimedTestTimeSetDialog extends Dialog implements View.OnClickList
         private void initWheel(int scale, BpTimedTestInfo timeInfo) {
             // With a scale of 1, the wheel position equals the value, so the hour and minute can
             // be used directly as item indexes.
-            wheel.setAdapter(new NumericWheelAdapter(0, 23, scale));
-            wheel2.setAdapter(new NumericWheelAdapter(0, 59, scale));
+            wheel.setAdapter(new NumericWheelAdapter(MIN_HOUR, MAX_HOUR, scale));
+            wheel2.setAdapter(new NumericWheelAdapter(MIN_MINUTE, MAX_MINUTE, scale));
             // With a null info, the selection stays at the previous values (0 at first), and
             // getBpTimedTestInfo will throw.
             if (timeInfo != null) {

@@ -28,7 +28,7 @@ public class CustomBpXValueFormatter implements IAxisValueFormatter {
                 int bloodTime = xValueList.get(0);
                 // A single entry of zero draws no label, and only ticks below 1 are labelled.
                 if (bloodTime != 0 && (int) value < 1) {
-                    return getTimeStringInSecond((int) bloodTime);
+                    return getTimeStringInSecond(bloodTime);
                 }
             } else {
                 if ((int)value<xValueList.size())
