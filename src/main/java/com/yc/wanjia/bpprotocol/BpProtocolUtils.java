@@ -430,13 +430,12 @@ public class BpProtocolUtils {
 
             // Masking each shifted byte stops sign extension of negative bytes from corrupting the
             // higher bits.
-            int d1 = (((dataBytes[11] << 24) & 0xFF000000) | ((dataBytes[12] << 16) & 0x00FF0000) |
+            int distanceTenths = (((dataBytes[11] << 24) & 0xFF000000) | ((dataBytes[12] << 16) & 0x00FF0000) |
                     ((dataBytes[13] << 8) & 0x0000FF00) | (dataBytes[14] & 0xFF));
-            totalDistance = d1 / 10.0f;
+            totalDistance = distanceTenths / 10.0f;
 
-            float d2 = ((dataBytes[15] << 24) & 0xFF000000) | ((dataBytes[16] << 16) & 0x00FF0000) |
+            totalCalories = ((dataBytes[15] << 24) & 0xFF000000) | ((dataBytes[16] << 16) & 0x00FF0000) |
                     ((dataBytes[17] << 8) & 0x0000FF00) | (dataBytes[18] & 0xFF);
-            totalCalories = d2;
         }
 
         String result = "";
