@@ -3,6 +3,7 @@ package com.yc.wanjia.bpprotocol;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -253,16 +254,16 @@ public class BpCustomChartView extends View {
     }
 
     private void drawBrokenPoint(Canvas canvas) {
-        float len1 = dpToPx(2);
-        float len2 = dpToPx(4);
-        float r1 = dpToPx(7);
+        float innerRadius = dpToPx(2);
+        float innerPointRadius = dpToPx(4);
+        float outerPointRadius = dpToPx(7);
         for (int i = 0; i < xValue.size(); i++) {
             float x = xInit + i * interval;
             // Maps a pressure onto the Y axis. The axis starts at 50, and maxBp (160) is the span
             // 50..210, so the value 210 reaches paddingTop (85%) of yOri. Example: yOri=400 and
             // value 130 give 400 - 400*0.85*80/160 = 230.
             float y = yOri - yOri * paddingTop * (BPV_H[i] - 50) / maxBp;
-            if (SPUtil.getInstance().getDeviceType() == 1) {
+            if (SPUtil.getInstance().getDeviceType() == UteDeviceType.BLOOD_PRESSURE) {
                 // selectIndex is 1-based and 0 means nothing is selected, hence the "- 1". On this
                 // device type the home view never shows the selection marker.
                 if (i == selectIndex - 1 && WHICH_VIEW != HOME_VIEW) {
@@ -278,10 +279,10 @@ public class BpCustomChartView extends View {
                     y = yOri - yOri * paddingTop * (BP_H - 50) / maxBp;
                     linePaint.setStyle(Paint.Style.FILL);
                     linePaint.setColor(getResources().getColor(R.color.rate_data_line_color));
-                    canvas.drawCircle(x, y, r1, linePaint);
+                    canvas.drawCircle(x, y, outerPointRadius, linePaint);
                     linePaint.setColor(getResources().getColor(R.color.bp_bg_color));
-                    canvas.drawCircle(x, y, len2, linePaint);
-                    drawFloatTextBox(canvas, x, y - r1 - len2, BPV_H[i] + "/" + BPV_L[i] + mContext.getResources().getString(R.string.bp_value_units)
+                    canvas.drawCircle(x, y, innerPointRadius, linePaint);
+                    drawFloatTextBox(canvas, x, y - outerPointRadius - innerPointRadius, BPV_H[i] + "/" + BPV_L[i] + mContext.getResources().getString(R.string.bp_value_units)
                             + " " + xValue.get(i));
 
                 }
@@ -289,10 +290,10 @@ public class BpCustomChartView extends View {
                 if (i == selectIndex - 1) {
                     linePaint.setStyle(Paint.Style.FILL);
                     linePaint.setColor(getResources().getColor(R.color.rate_data_line_color));
-                    canvas.drawCircle(x, y, r1, linePaint);
+                    canvas.drawCircle(x, y, outerPointRadius, linePaint);
                     linePaint.setColor(getResources().getColor(R.color.bp_bg_color));
-                    canvas.drawCircle(x, y, len2, linePaint);
-                    drawFloatTextBox(canvas, x, y - r1 - len2, BPV_H[i] + "/" + BPV_L[i] + mContext.getResources().getString(R.string.bp_value_units)
+                    canvas.drawCircle(x, y, innerPointRadius, linePaint);
+                    drawFloatTextBox(canvas, x, y - outerPointRadius - innerPointRadius, BPV_H[i] + "/" + BPV_L[i] + mContext.getResources().getString(R.string.bp_value_units)
                             + " " + xValue.get(i));
 
                 }
@@ -301,20 +302,20 @@ public class BpCustomChartView extends View {
     }
 
     private void drawFloatTextBox(Canvas canvas, float x, float y, String value) {
-        float len1 = dpToPx(6);
-        float len2 = dpToPx(18);
+        float cornerValue = dpToPx(6);
+        float heightValue = dpToPx(18);
         Rect rect = getTextBounds("" + value, xyTextPaint);
         int w = rect.width(); //文本长度
         int h = rect.height(); //文本高度
-        float len3 = dpToPx(5);
+        float padding = dpToPx(5);
 
         Path path = new Path();
-        float y_1 = y - len1;
-        float y_2 = y_1 - h - len3;
+        float y_1 = y - cornerValue;
+        float y_2 = y_1 - h - padding;
         // The callout is centred on the point but clamped horizontally, so its box stays between
         // xInit and the right edge of the view.
-        float x_1 = Math.max(x, len3 + w / 2f + xInit);
-        x_1 = Math.min(x_1, width - w / 2f - len3);
+        float x_1 = Math.max(x, padding + w / 2f + xInit);
+        x_1 = Math.min(x_1, width - w / 2f - padding);
         Log.d(TAG, "绘制选中的框 x =" + x_1 + "，y =" + y + ",minY：" + y_2 + ",w：" + w + ",xInit：" + xInit + ",width：" + width);
         // If the callout would stick out above the top, it is drawn below the point instead, 22dp
         // lower, with the pointer facing up.
@@ -322,36 +323,36 @@ public class BpCustomChartView extends View {
             // Path traced from the pointer tip: up to the box's bottom edge, around the box, and
             // back to the tip.
             path.moveTo(x_1, y);
-            path.lineTo(x_1 - len1, y_1);
-            path.lineTo(x_1 - w / 2 - len3, y_1);
-            path.lineTo(x_1 - w / 2 - len3, y_2);
-            path.lineTo(x_1 + w / 2 + len3, y_2);
-            path.lineTo(x_1 + w / 2 + len3, y_1);
-            path.lineTo(x_1 + len1, y_1);
+            path.lineTo(x_1 - cornerValue, y_1);
+            path.lineTo(x_1 - w / 2 - padding, y_1);
+            path.lineTo(x_1 - w / 2 - padding, y_2);
+            path.lineTo(x_1 + w / 2 + padding, y_2);
+            path.lineTo(x_1 + w / 2 + padding, y_1);
+            path.lineTo(x_1 + cornerValue, y_1);
             path.lineTo(x_1, y);
             // xyTextPaint is FILL_AND_STROKE, so this draws a filled box. The colour is reset to
             // white for the text and then back to xytextcolor by the other drawing methods.
             xyTextPaint.setColor(getResources().getColor(R.color.bp_chart_marker_color));
             canvas.drawPath(path, xyTextPaint);
-            xyTextPaint.setColor(0xFFFFFFFF);
+            xyTextPaint.setColor(Color.WHITE);
             canvas.drawText("" + value, x_1 - getTextBounds("" + value, xyTextPaint).width() / 2, y_1 - getTextBounds("" + value, xyTextPaint).height() / 2, xyTextPaint);
             Log.d(TAG, "11text =" + value);
         } else {
             y = y + dpToPx(22);
-            y_1 = y + len1;
-            y_2 = y_1 + h + len3;
+            y_1 = y + cornerValue;
+            y_2 = y_1 + h + padding;
             path.moveTo(x_1, y);
-            path.lineTo(x_1 - len1, y_1);
-            path.lineTo(x_1 - w / 2 - len3, y_1);
-            path.lineTo(x_1 - w / 2 - len3, y_2);
-            path.lineTo(x_1 + w / 2 + len3, y_2);
-            path.lineTo(x_1 + w / 2 + len3, y_1);
-            path.lineTo(x_1 + len1, y_1);
+            path.lineTo(x_1 - cornerValue, y_1);
+            path.lineTo(x_1 - w / 2 - padding, y_1);
+            path.lineTo(x_1 - w / 2 - padding, y_2);
+            path.lineTo(x_1 + w / 2 + padding, y_2);
+            path.lineTo(x_1 + w / 2 + padding, y_1);
+            path.lineTo(x_1 + cornerValue, y_1);
             path.lineTo(x_1, y);
             xyTextPaint.setColor(getResources().getColor(R.color.bp_chart_marker_color));
             canvas.drawPath(path, xyTextPaint);
-            xyTextPaint.setColor(0xFFFFFFFF);
-            canvas.drawText("" + value, x_1 - getTextBounds("" + value, xyTextPaint).width() / 2, y_1 + len1 + h / 2, xyTextPaint);
+            xyTextPaint.setColor(Color.WHITE);
+            canvas.drawText("" + value, x_1 - getTextBounds("" + value, xyTextPaint).width() / 2, y_1 + cornerValue + h / 2, xyTextPaint);
             Log.d(TAG, "88text =" + value);
         }
 
@@ -592,7 +593,7 @@ public class BpCustomChartView extends View {
     private void clickActionUp(MotionEvent event, boolean mIsHasMove) {
         // On the home view with this device type, any tap that is not a drag triggers the jump,
         // whatever was hit.
-        if (!mIsHasMove && WHICH_VIEW == HOME_VIEW && SPUtil.getInstance().getDeviceType() == 1) {
+        if (!mIsHasMove && WHICH_VIEW == HOME_VIEW && SPUtil.getInstance().getDeviceType() == UteDeviceType.BLOOD_PRESSURE) {
             if (mOnClickBpJumpLisenter != null) {
                 mOnClickBpJumpLisenter.OnClickBpJump();
                 return;
