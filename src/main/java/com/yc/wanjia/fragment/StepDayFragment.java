@@ -42,8 +42,7 @@ public class StepDayFragment extends Fragment implements View.OnClickListener{
 	private ImageView calendar_back,calendar_ahead;
 
 	public static StepDayFragment getInstance(){
-		StepDayFragment sf = new StepDayFragment();
-		return sf;
+		return new StepDayFragment();
 	}
 
 	@Override

@@ -48,8 +48,7 @@ public class StepMonthFragment extends Fragment {
     private UTESQLOperate mySQLOperate;
     private Context mContext;
     public static StepMonthFragment getInstance(){
-        StepMonthFragment mDayFragment = new StepMonthFragment();
-        return mDayFragment;
+        return new StepMonthFragment();
     }
 
     @Override
@@ -135,9 +134,9 @@ public class StepMonthFragment extends Fragment {
         // i runs from -11 to 0, which gives 12 entries, oldest first, ending with the current
         // month. The aggregation and the listener both depend on this order and this count.
         for(int i=-11;i<1;i++){
-            String c = CalendarUtil.getMonth(i);
-            Log.i("sss","c="+c);
-            monthArr.add(c);
+            String month = CalendarUtil.getMonth(i);
+            Log.i("sss","c="+month);
+            monthArr.add(month);
         }
         int size = monthArr.size();
         for(int i=0;i<size;i++){

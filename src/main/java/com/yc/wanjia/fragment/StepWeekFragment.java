@@ -55,8 +55,7 @@ public class StepWeekFragment extends Fragment {
     private int itemCount = 7;
 
     public static StepWeekFragment getInstance(){
-        StepWeekFragment mDayFragment = new StepWeekFragment();
-        return mDayFragment;
+        return new StepWeekFragment();
     }
 
     @Override
@@ -158,8 +157,8 @@ public class StepWeekFragment extends Fragment {
             // The offsets 1 - dayOfWeek and 7 - dayOfWeek span the seven days of the week that
             // contains the offset day. The result is "start~end", which later code splits at fixed
             // positions.
-            String c = CalendarUtil.getCalendar( 1 - dayOfWeek + day) +"~"+CalendarUtil.getCalendar( 7 - dayOfWeek + day);
-            weekArr.add(c);
+            String week = CalendarUtil.getCalendar( 1 - dayOfWeek + day) +"~"+CalendarUtil.getCalendar( 7 - dayOfWeek + day);
+            weekArr.add(week);
         }
 
         int size = weekArr.size();
@@ -201,11 +200,11 @@ public class StepWeekFragment extends Fragment {
             if (list == null) return null;
             int list_size = list.size();
             for(int i=0; i<size; i++){
-                String month_str = weekArr.get(i);//如 20190315~20190321
+                String week_str = weekArr.get(i);//如 20190315~20190321
                 // The fixed-width yyyyMMdd strings become integers, so a numeric range check
                 // matches calendar order.
-                int startDate = Integer.valueOf(month_str.substring(0,8));//20190315
-                int endDate = Integer.valueOf(month_str.substring(9,17));//20190321
+                int startDate = Integer.valueOf(week_str.substring(0,8));//20190315
+                int endDate = Integer.valueOf(week_str.substring(9,17));//20190321
                 int validDay = 0;//一周的数据
                 float mcalories = 0;
                 float mdistance = 0;
@@ -237,11 +236,11 @@ public class StepWeekFragment extends Fragment {
                 DecimalFormat df=new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
                 // Rounds to two decimals through a string. Locale.US forces a '.' decimal
                 // separator, which Float.valueOf can parse on any device locale.
-                float dis = Float.valueOf(df.format(mcalories));
-                calories_arr.add(dis);
+                float roundCalories = Float.valueOf(df.format(mcalories));
+                calories_arr.add(roundCalories);
                 DecimalFormat df1=new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
-                float a = Float.valueOf(df1.format(mdistance));
-                distance_arr.add(a);
+                float roundDistance = Float.valueOf(df1.format(mdistance));
+                distance_arr.add(roundDistance);
                 validDay_arr.add(validDay);
             }
             arr.add(new StepDataArrayInfo(step_arr,calories_arr,distance_arr,weekArr,validDay_arr));
