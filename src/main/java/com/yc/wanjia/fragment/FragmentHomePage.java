@@ -33,6 +33,7 @@ import com.yc.wanjia.ble.BLEServiceOperate;
 import com.yc.wanjia.ble.BluetoothLeService;
 import com.yc.wanjia.ble.SearchDeviceActivity;
 import com.yc.wanjia.bpprotocol.BpCustomChartView;
+import com.yc.wanjia.bpprotocol.UteDeviceType;
 import com.yc.wanjia.customview.VpSwipeRefreshLayout;
 import com.yc.wanjia.dialog.NoTitleDoubleDialog;
 import com.yc.wanjia.info.BPVOneDayInfo;
@@ -332,7 +333,7 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
                 // that the later queue-empty check can still report completion.
                 case 6://计步同步完成的逻辑
                     mCommandTimeOut.cancelCommandTimeOut();
-                    if (SPUtil.getInstance().getDeviceType() == 1) {
+                    if (SPUtil.getInstance().getDeviceType() == UteDeviceType.BLOOD_PRESSURE) {
                         isSecondList = true;
                     }
                     writeNextCommandMethod(true);
@@ -429,27 +430,27 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.tv_week_report:
                 String weekly = "https://reports.example/webpage/h5/#/pages/index/weekly?token=" + token + "&phone=" + phone + "&memId=" + memId;
-                Intent ia = new Intent(mContext, UserAgreementActivity.class);
-                ia.putExtra("is_agreement", false);
-                ia.putExtra("url", weekly);
-                ia.putExtra("title", "血压健康周报");
-                mContext.startActivity(ia);
+                Intent weeklyIntent = new Intent(mContext, UserAgreementActivity.class);
+                weeklyIntent.putExtra("is_agreement", false);
+                weeklyIntent.putExtra("url", weekly);
+                weeklyIntent.putExtra("title", "血压健康周报");
+                mContext.startActivity(weeklyIntent);
                 break;
             case R.id.tv_month_report:
                 String monthly = "https://reports.example/webpage/h5/#/pages/index/monthlyReport?token=" + token + "&phone=" + phone + "&memId=" + memId;
-                Intent i = new Intent(mContext, UserAgreementActivity.class);
-                i.putExtra("is_agreement", false);
-                i.putExtra("url", monthly);
-                i.putExtra("title", "血压健康月报");
-                mContext.startActivity(i);
+                Intent monthlyIntent = new Intent(mContext, UserAgreementActivity.class);
+                monthlyIntent.putExtra("is_agreement", false);
+                monthlyIntent.putExtra("url", monthly);
+                monthlyIntent.putExtra("title", "血压健康月报");
+                mContext.startActivity(monthlyIntent);
                 break;
             case R.id.tv_year_report:
                 String annualReport = "https://reports.example/webpage/h5/#/pages/index/annualReport?token=" + token + "&phone=" + phone + "&memId=" + memId;
-                Intent a = new Intent(mContext, UserAgreementActivity.class);
-                a.putExtra("is_agreement", false);
-                a.putExtra("url", annualReport);
-                a.putExtra("title", "血压健康年报");
-                mContext.startActivity(a);
+                Intent annualIntent = new Intent(mContext, UserAgreementActivity.class);
+                annualIntent.putExtra("is_agreement", false);
+                annualIntent.putExtra("url", annualReport);
+                annualIntent.putExtra("title", "血压健康年报");
+                mContext.startActivity(annualIntent);
                 break;
         }
     }
