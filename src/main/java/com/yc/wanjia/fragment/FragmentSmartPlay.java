@@ -399,8 +399,8 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
                                 .requestEach(permissionArray)
                                 .subscribe(new Action1<Permission>() {
                                     @Override
-                                    public void call(Permission p) {
-                                        if (p.granted) {//同意
+                                    public void call(Permission permission) {
+                                        if (permission.granted) {//同意
                                             mContext.startActivity(new Intent(mContext, SearchDeviceActivity.class));
                                         }
                                     }
