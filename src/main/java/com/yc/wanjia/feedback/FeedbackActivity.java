@@ -138,45 +138,45 @@ public class FeedbackActivity extends BaseDrawsActivity implements View.OnClickL
     }
 
     private void init(){
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
 
-        rl_dyfuction = (RelativeLayout) findViewById(R.id.rl_dyfuction);
-        rl_other = (RelativeLayout) findViewById(R.id.rl_other);
+        rl_dyfuction = findViewById(R.id.rl_dyfuction);
+        rl_other = findViewById(R.id.rl_other);
         rl_dyfuction.setOnClickListener(this);
         rl_other.setOnClickListener(this);
-        iv_dyfunction = (ImageView) findViewById(R.id.iv_dyfunction);
-        iv_other = (ImageView) findViewById(R.id.iv_other);
+        iv_dyfunction = findViewById(R.id.iv_dyfunction);
+        iv_other = findViewById(R.id.iv_other);
 
-        et_content = (EditText) findViewById(R.id.et_content);
-        et_contack = (EditText) findViewById(R.id.et_contack);
+        et_content = findViewById(R.id.et_content);
+        et_contack = findViewById(R.id.et_contack);
         et_content.setOnClickListener(this);
         et_contack.setOnClickListener(this);
 
-        pic_1 = (ImageView) findViewById(R.id.pic_1);
-        pic_2 = (ImageView) findViewById(R.id.pic_2);
-        pic_3 = (ImageView) findViewById(R.id.pic_3);
-        pic_4 = (ImageView) findViewById(R.id.pic_4);
+        pic_1 = findViewById(R.id.pic_1);
+        pic_2 = findViewById(R.id.pic_2);
+        pic_3 = findViewById(R.id.pic_3);
+        pic_4 = findViewById(R.id.pic_4);
         pic_1.setOnClickListener(this);
         pic_2.setOnClickListener(this);
         pic_3.setOnClickListener(this);
         pic_4.setOnClickListener(this);
 
-        pic_delete_1 = (ImageView) findViewById(R.id.pic_delete_1);
-        pic_delete_2 = (ImageView) findViewById(R.id.pic_delete_2);
-        pic_delete_3 = (ImageView) findViewById(R.id.pic_delete_3);
-        pic_delete_4 = (ImageView) findViewById(R.id.pic_delete_4);
+        pic_delete_1 = findViewById(R.id.pic_delete_1);
+        pic_delete_2 = findViewById(R.id.pic_delete_2);
+        pic_delete_3 = findViewById(R.id.pic_delete_3);
+        pic_delete_4 = findViewById(R.id.pic_delete_4);
         pic_delete_1.setOnClickListener(this);
         pic_delete_2.setOnClickListener(this);
         pic_delete_3.setOnClickListener(this);
         pic_delete_4.setOnClickListener(this);
 
-        fl_1 = (FrameLayout) findViewById(R.id.fl_1);
-        fl_2 = (FrameLayout) findViewById(R.id.fl_2);
-        fl_3 = (FrameLayout) findViewById(R.id.fl_3);
-        fl_4 = (FrameLayout) findViewById(R.id.fl_4);
+        fl_1 = findViewById(R.id.fl_1);
+        fl_2 = findViewById(R.id.fl_2);
+        fl_3 = findViewById(R.id.fl_3);
+        fl_4 = findViewById(R.id.fl_4);
 
-        submit_feedback = (Button) findViewById(R.id.submit_feedback);
+        submit_feedback = findViewById(R.id.submit_feedback);
         submit_feedback.setOnClickListener(this);
     }
 
@@ -207,7 +207,6 @@ public class FeedbackActivity extends BaseDrawsActivity implements View.OnClickL
             case R.id.submit_feedback:
                 content = et_content.getText().toString();
                 contack = et_contack.getText().toString();
-                String _type = String.valueOf(QUESTION_TYPE);
                 if (contack == null) {
                     contack = "contack";
                 }
@@ -231,7 +230,7 @@ public class FeedbackActivity extends BaseDrawsActivity implements View.OnClickL
                     content = content.replace("\n", "");
                     content = replaceAllUnescapeJava(content);
                     contack = replaceAllUnescapeJava(contack);
-                    submitFeedBack(Integer.valueOf(_type), content, contack, picUrl);
+                    submitFeedBack(QUESTION_TYPE, content, contack, picUrl);
                 }
                 break;
             case R.id.et_content:
@@ -522,12 +521,12 @@ public class FeedbackActivity extends BaseDrawsActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i(TAG, "意见反馈，requestCode=" + requestCode + ",resultCode=" + resultCode);
         // Every result other than cancel is handled. A crop that finishes with an error still
-        // reaches case 203.
+        // reaches the crop case.
         if (resultCode != FeedbackActivity.RESULT_CANCELED) {
             switch (requestCode) {
                 case IMAGE_REQUEST_CODE:
                     // Gallery picks are not shown directly. They go through the crop screen, which
-                    // reports back under request code 203.
+                    // reports back under CROP_IMAGE_ACTIVITY_REQUEST_CODE.
                     startPhotoZoom(data.getData());
                     break;
                 case CAMERA_REQUEST_CODE:
@@ -535,8 +534,7 @@ public class FeedbackActivity extends BaseDrawsActivity implements View.OnClickL
                         // This must be the same file name the camera capture writes to, since only
                         // the file is read here and not the returned intent.
                         File tempFile = new File(getExternalCacheDir() + "/feedback_picture_wanjia.jpg");
-                        Uri _uri = Uri.fromFile(tempFile);
-                        startPhotoZoom(_uri);
+                        startPhotoZoom(Uri.fromFile(tempFile));
                     } else {
                         Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.find_no_sdcard),
                                 Toast.LENGTH_LONG).show();
@@ -546,7 +544,7 @@ public class FeedbackActivity extends BaseDrawsActivity implements View.OnClickL
                     Log.i(TAG, "显示图片，data.getData=" + data.getData() + ",data=" + data);
                     break;
                 // result of the crop screen
-                case 203:
+                case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);
                     Uri resultUri = result.getUri();
 
@@ -629,7 +627,7 @@ public class FeedbackActivity extends BaseDrawsActivity implements View.OnClickL
                     // Anything else is a failed upload.
                     boolean success = jsonObject.getBoolean("success");
                     if(success){
-                        JSONObject data = (JSONObject)jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         path = data.getString("path");
                     }
                 } catch (JSONException e) {
@@ -701,9 +699,9 @@ public class FeedbackActivity extends BaseDrawsActivity implements View.OnClickL
         }
         // The last path segment is taken for logging. For example, "/a/b/c.jpg" gives "c.jpg".
         // data stays null if the cursor has no usable row.
-        int B = data.lastIndexOf("/");
-        String b = data.substring(B + 1);
-        Log.i(TAG, "lujing--->part=" + data + ",b=" + b);
+        int lastSlash = data.lastIndexOf("/");
+        String fileName = data.substring(lastSlash + 1);
+        Log.i(TAG, "lujing--->part=" + data + ",b=" + fileName);
     }
 
 
@@ -891,7 +889,6 @@ public class FeedbackActivity extends BaseDrawsActivity implements View.OnClickL
         // This reads the same fixed file that saveBitmap writes. Only the most recently saved
         // picture can be uploaded from here.
         final String localFilePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/feedback_picture_wanjia.jpg";
-        final ArrayList<StsKeyInfo> ll = new ArrayList<>();
         GetSTSKey getSTSKey = new GetSTSKey(openid, access_token, "1");
         ArrayList<StsKeyInfo> sts_key = getSTSKey.getSTS();
         // fallback credentials, replaced by the keys from the STS service when available
