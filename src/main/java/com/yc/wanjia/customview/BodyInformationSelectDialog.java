@@ -125,17 +125,17 @@ public class BodyInformationSelectDialog extends Dialog implements View.OnClickL
             View layout = inflater.inflate(R.layout.body_information_select_dialog, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            tv_title = (TextView) layout.findViewById(R.id.title);
+            tv_title = layout.findViewById(R.id.title);
 
-            wheel = (WheelView) layout.findViewById(R.id.passw_1);
-            wheel2 = (WheelView) layout.findViewById(R.id.passw_2);
+            wheel = layout.findViewById(R.id.passw_1);
+            wheel2 = layout.findViewById(R.id.passw_2);
             wheel.setWheelBackgroundResource(R.drawable.body_wheel_bg);
             wheel2.setWheelBackgroundResource(R.drawable.body_wheel_bg);
             wheel2.setVisibility(View.GONE);
-            decimal = (TextView) layout.findViewById(R.id.decimal);
+            decimal = layout.findViewById(R.id.decimal);
             decimal.setVisibility(View.GONE);
-            comfire = (Button) layout.findViewById(R.id.comfire);
-            cancel = (Button) layout.findViewById(R.id.cancel);
+            comfire = layout.findViewById(R.id.comfire);
+            cancel = layout.findViewById(R.id.cancel);
             // A button with no listener does nothing when pressed and does not close the dialog.
             if (confirmClickListener != null) {
                 comfire.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +199,7 @@ public class BodyInformationSelectDialog extends Dialog implements View.OnClickL
                 wheel.setCurrentItem(SPUtil.getInstance().getPersonageAge() - MIN_AGE);
             } else if (upLimit == MAX_HEIGHT || upLimit == MAX_HEIGHT2) {
                 if (SPUtil.getInstance().getMetriceUnit()) {
-                    wheel.setCurrentItem((int) SPUtil.getInstance().getPersonageHeight() - MIN_HEIGHT);
+                    wheel.setCurrentItem(SPUtil.getInstance().getPersonageHeight() - MIN_HEIGHT);
                 } else {
                     String mPerHeight = UnitUtils.cmToFoot(SPUtil.getInstance().getPersonageHeight());
                     // Only the first character is read as feet, so this expects a one-digit foot
@@ -284,7 +284,7 @@ public class BodyInformationSelectDialog extends Dialog implements View.OnClickL
                 case HEIGHT_STATUS:
                     WHEEL_STATUS = HEIGHT_STATUS;
                     if (SPUtil.getInstance().getMetriceUnit()) {
-                        float height = (float) SPUtil.getInstance().getPersonageHeight();
+                        float height = SPUtil.getInstance().getPersonageHeight();
                         newValue = (int) height - MIN_HEIGHT;
                         initWheel(MIN_HEIGHT, MAX_HEIGHT, 1);
                     } else {
