@@ -17,7 +17,7 @@ import com.yc.wanjia.R;
 
 import java.lang.reflect.Field;
 
-public class SuperEditText_PassWord extends androidx.appcompat.widget.AppCompatEditText{
+public class SuperEditText_PassWord extends AppCompatEditText{
     /**
      * 定义左、密码显示、底部线的图片资源、大小以及位置
      */
