@@ -42,7 +42,7 @@ public class ScaleViewVerticalFt extends View {
     protected int mTempScale;
     // 滑动辅助类
     protected Scroller mScroller;
-    protected int mScrollLastX;
+    protected int mScrollLastY;
 
 
 
@@ -71,15 +71,15 @@ public class ScaleViewVerticalFt extends View {
         //绘制刻度
         mTextPaint.setColor(getResources().getColor(R.color.text_gray));
 
-        int temp = mMin;
+        int labelValue = mMin;
 
         for (int i = 0; i <= mMax - mMin; i++) {
-            // Every 12th tick is long and labelled, and each label adds 10 to temp, so label k
-            // reads numToFt(mMin + 10k).
+            // Every 12th tick is long and labelled, and each label adds 10 to labelValue, so
+            // label k reads numToFt(mMin + 10k).
             if (i % 12 == 0) {
                 canvas.drawLine(mScaleHeight, mScaleMargin * (i), mScaleHeight / 2 + mScaleHeight * 2, mScaleMargin * i, mPaint);
-                canvas.drawText(numToFt(temp), mScaleMaxHeight + mScaleHeight + 40, mScaleMargin * i + (mTextPaint.getTextSize() / 3), mTextPaint);
-                temp += 10;
+                canvas.drawText(numToFt(labelValue), mScaleMaxHeight + mScaleHeight + 40, mScaleMargin * i + (mTextPaint.getTextSize() / 3), mTextPaint);
+                labelValue += 10;
             } else {
                 canvas.drawLine(mScaleHeight, mScaleMargin * (i), mScaleHeight * 2, mScaleMargin * i, mPaint);
             }
@@ -89,7 +89,7 @@ public class ScaleViewVerticalFt extends View {
         mTextPaint.setColor(getResources().getColor(R.color.setting_bg_color));
         // Index of the tick under the centre line: half the view range in tick steps. With the
         // 300dp range at density 2 (600px) and a 15px margin, 600 / 15 / 2 = 20.
-        int i = (mScaleScrollViewRange / mScaleMargin) / 2;
+        int centreTick = (mScaleScrollViewRange / mScaleMargin) / 2;
 
         // After setCountScale the scroller has not run yet, so the finalY it computed is used once
         // for this frame; every later frame reads the scroller's target instead.
@@ -100,28 +100,28 @@ public class ScaleViewVerticalFt extends View {
         }
 
         //中间的初始数
-        mCountScale = ((int) Math.rint(finalY / (double) mScaleMargin)) + i + mMin;      //高度的精确值
+        mCountScale = ((int) Math.rint(finalY / (double) mScaleMargin)) + centreTick + mMin;      //高度的精确值
         if (mScrollListener != null) {
             mScrollListener.onScaleScroll(mCountScale);
         }
 
-        canvas.drawLine(mScaleHeight, mScaleMargin * i + finalY, mScaleMaxHeight + mScaleHeight/2  , mScaleMargin * i + finalY, mTextPaint);
+        canvas.drawLine(mScaleHeight, mScaleMargin * centreTick + finalY, mScaleMaxHeight + mScaleHeight/2  , mScaleMargin * centreTick + finalY, mTextPaint);
     }
 
     private int finalY;
     private boolean hasSetInitScale = false;
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouchEvent(MotionEvent e2) {
-        int y = (int) e2.getY();
-        switch (e2.getAction()) {
+    public boolean onTouchEvent(MotionEvent event) {
+        int y = (int) event.getY();
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (mScroller != null) {
                     if (!mScroller.isFinished()) {
                         mScroller.abortAnimation();
                     }
                 }
-                mScrollLastX = y;
+                mScrollLastY = y;
                 return true;
             case MotionEvent.ACTION_UP:
                 if (mCountScale < mMin) {
@@ -139,43 +139,43 @@ public class ScaleViewVerticalFt extends View {
                 postInvalidate();
                 return true;
             case MotionEvent.ACTION_MOVE:
-                // Positive when the finger moves up; the name says x, but it holds the Y delta.
-                int scrollx = mScrollLastX - y;
+                // Positive when the finger moves up.
+                int dy = mScrollLastY - y;
 
                 // Compares the value with the one seen on the previous move to tell the drag
                 // direction. At mMin a further drag in the same direction is passed to the
                 // default handler instead of scrolling, and at mMax the same happens in the other
                 // direction.
                 if (mCountScale - mTempScale < 0) {// 范围右端不能向左滑动
-                    if (mCountScale > mMin || scrollx > 0) {
-                        smoothScrollBy(0, scrollx);
+                    if (mCountScale > mMin || dy > 0) {
+                        smoothScrollBy(0, dy);
                         // 复值
-                        mScrollLastX = y;
+                        mScrollLastY = y;
                         postInvalidate();
                     } else {
-                        return super.onTouchEvent(e2);
+                        return super.onTouchEvent(event);
                     }
                 } else if (mCountScale - mTempScale > 0) {// 范围左端不能向右滑动
-                    if (mCountScale < mMax || scrollx < 0) {
-                        smoothScrollBy(0, scrollx);
+                    if (mCountScale < mMax || dy < 0) {
+                        smoothScrollBy(0, dy);
                         // 复值
-                        mScrollLastX = y;
+                        mScrollLastY = y;
                         postInvalidate();
 
                     } else {
-                        return super.onTouchEvent(e2);
+                        return super.onTouchEvent(event);
                     }
                 } else {
-                    smoothScrollBy(0, scrollx);
+                    smoothScrollBy(0, dy);
                     // 复值
-                    mScrollLastX = y;
+                    mScrollLastY = y;
                     postInvalidate();
                 }
                 mTempScale = mCountScale;
                 return true;
         }
 
-        return super.onTouchEvent(e2);
+        return super.onTouchEvent(event);
     }
 
     public void smoothScrollBy(int dx, int dy) {
@@ -308,9 +308,9 @@ public class ScaleViewVerticalFt extends View {
         hasSetInitScale = true;
         postInvalidate();
     }
-    private String numToFt(int cm){
+    private String numToFt(int value){
         // Labels sit on the foot ticks, where onDraw passes 32, 42, 52...; integer division
         // gives the foot, so 42 becomes "4'0\"". The inch part is always the literal 0.
-        return cm/10+ "'0\"";
+        return value/10+ "'0\"";
     }
 }
