@@ -90,7 +90,7 @@ public class CalendarDialogCommon extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        List<Integer> dateList2 = new ArrayList<>();
+        List<Integer> daysHasThingList = new ArrayList<>();
         if (mContext == null) {
             mContext = getActivity();
         }
@@ -100,21 +100,21 @@ public class CalendarDialogCommon extends DialogFragment {
         View rootView = inflater.inflate(R.layout.dialog_date, null);
 
         rl_bg = rootView.findViewById(R.id.rl_bg);
-        mWeekDayView = (WeekDayView) rootView.findViewById(R.id.mWeekDayView);
+        mWeekDayView = rootView.findViewById(R.id.mWeekDayView);
         rl_bg.setBackgroundColor(BG_COLOR);
         mWeekDayView.setBackgroundColor(BG_COLOR);
-        iv_left = (ImageView) rootView.findViewById(R.id.iv_left);
-        iv_right = (ImageView) rootView.findViewById(R.id.iv_right);
-        monthDateView = (MonthDateView) rootView
+        iv_left = rootView.findViewById(R.id.iv_left);
+        iv_right = rootView.findViewById(R.id.iv_right);
+        monthDateView = rootView
                 .findViewById(R.id.monthDateView);
-        tv_date = (TextView) rootView.findViewById(R.id.date_text);
-        tv_week = (TextView) rootView.findViewById(R.id.week_text);
-        tv_today = (Button) rootView.findViewById(R.id.tv_today);
+        tv_date = rootView.findViewById(R.id.date_text);
+        tv_week = rootView.findViewById(R.id.week_text);
+        tv_today = rootView.findViewById(R.id.tv_today);
         cancel = rootView.findViewById(R.id.cancel);
         monthDateView.setTextView(tv_date, tv_week);
         monthDateView.setmCircleColor(getResources().getColor(R.color.blue));
         // 设置有工作任务的日子,所有有数据的日子
-        monthDateView.setDaysHasThingList(dateList2);
+        monthDateView.setDaysHasThingList(daysHasThingList);
         monthDateView.setDaysHasDataList(dateList);
         // 点击日期跳转
         monthDateView.setDateClick(new MonthDateView.DateClick() {
