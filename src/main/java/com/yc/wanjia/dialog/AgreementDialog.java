@@ -15,8 +15,8 @@ import com.yc.wanjia.R;
  */
 public class AgreementDialog extends Dialog {
 
-    public AgreementDialog(Context context, int shareDialog) {
-        super(context, shareDialog);
+    public AgreementDialog(Context context, int theme) {
+        super(context, theme);
 
     }
 
@@ -73,9 +73,9 @@ public class AgreementDialog extends Dialog {
         }
 
         public AgreementDialog create() {
-            LayoutInflater systemService = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             dialog = new AgreementDialog(context,R.style.shareDialog);
-            View layout = systemService.inflate(R.layout.agreement_dialog, null);
+            View layout = inflater.inflate(R.layout.agreement_dialog, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The negative text and listener are bound to the view with id positiveTextView, so
             // the ids are crossed against the setter names; swapping them moves the buttons on
@@ -86,11 +86,11 @@ public class AgreementDialog extends Dialog {
                     layout.findViewById(R.id.positiveTextView)
                             .setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
-                                    // Reports -2, the value of DialogInterface.BUTTON_NEGATIVE, so
-                                    // callers can tell which setter's listener fired. The dialog
-                                    // is not dismissed here; the listener must do it.
+                                    // Reports BUTTON_NEGATIVE, so callers can tell which setter's
+                                    // listener fired. The dialog is not dismissed here; the
+                                    // listener must do it.
                                     Builder.this.negativeButtonClickListener
-                                            .onClick(dialog, -2);
+                                            .onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                                 }
                             });
                 }
@@ -100,31 +100,31 @@ public class AgreementDialog extends Dialog {
 
 
 
-            // Positive text goes to the negativeTextView id and reports -1, the value of
-            // BUTTON_POSITIVE.
+            // Positive text goes to the negativeTextView id and reports BUTTON_POSITIVE.
             if (positiveButtonText != null) {
                 ((Button) layout.findViewById(R.id.negativeTextView)).setText(this.positiveButtonText);
                 if (this.positiveButtonClickListener != null) {
                     layout.findViewById(R.id.negativeTextView)
-                            .setOnClickListener(v -> positiveButtonClickListener.onClick(dialog, -1));
+                            .setOnClickListener(v -> positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE));
                 }
             } else {
                 layout.findViewById(R.id.negativeTextView).setVisibility(View.GONE);
             }
             // The t1 string itself is never shown; it only decides whether textView5 stays visible
-            // and clickable. Its click also reports -1, like the positive button.
+            // and clickable. Its click also reports BUTTON_POSITIVE, like the positive button.
             if (t1 != null) {
                 if (this.t1ClickListener != null) {
                     layout.findViewById(R.id.textView5)
-                            .setOnClickListener(v -> t1ClickListener.onClick(dialog, -1));
+                            .setOnClickListener(v -> t1ClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE));
                 }
             } else {
                 layout.findViewById(R.id.textView5).setVisibility(View.GONE);
             }
-            // Same as t1 for textView4: the text only gates visibility and reports -1 on click.
+            // Same as t1 for textView4: the text only gates visibility and reports BUTTON_POSITIVE
+            // on click.
             if (t2 != null) {
                 if (this.t2ClickListener != null) {
-                    layout.findViewById(R.id.textView4).setOnClickListener(v -> t2ClickListener.onClick(dialog, -1));
+                    layout.findViewById(R.id.textView4).setOnClickListener(v -> t2ClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE));
                 }
             } else {
                 layout.findViewById(R.id.textView4).setVisibility(View.GONE);

@@ -62,9 +62,9 @@ public class OpenGpsDialog extends Dialog implements View.OnClickListener {
          * dismissDialog and updateMessage.
          */
         public OpenGpsDialog create() {
-            LayoutInflater systemService = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             dialog = new OpenGpsDialog(context, R.style.BottomAnimDialogStyle);
-            View layout = systemService.inflate(R.layout.open_gps_dialog, null);
+            View layout = inflater.inflate(R.layout.open_gps_dialog, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             tv_comment = layout.findViewById(R.id.tv_comment);
             confirm = layout.findViewById(R.id.confirm);
@@ -108,11 +108,11 @@ public class OpenGpsDialog extends Dialog implements View.OnClickListener {
 
 
         /**
-         * Does nothing until create() has run, or when s is null.
+         * Does nothing until create() has run, or when message is null.
          */
-        public void updateMessage(String s) {
-            if (tv_comment != null && s != null) {
-                tv_comment.setText(s);
+        public void updateMessage(String message) {
+            if (tv_comment != null && message != null) {
+                tv_comment.setText(message);
             }
         }
     }
