@@ -1,6 +1,7 @@
 package com.yc.wanjia.customview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +97,7 @@ public class AutoLocateHorizontalView extends RecyclerView {
         boolean selected = getChildAdapterPosition(child) == selectedPos;
         child.setSelected(selected);
         if (bgColor) {
-            child.setBackgroundColor(selected ? getResources().getColor(R.color.auto_locate_selected_bg) : 0);
+            child.setBackgroundColor(selected ? getResources().getColor(R.color.auto_locate_selected_bg) : Color.TRANSPARENT);
         }
     }
 

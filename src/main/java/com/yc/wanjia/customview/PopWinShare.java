@@ -1,6 +1,7 @@
 package com.yc.wanjia.customview;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,7 @@ public class PopWinShare extends PopupWindow {
         view.findViewById(R.id.layout_message).setOnClickListener(listener);
         messageDot = view.findViewById(R.id.iv_message_dot);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public void updateMessageIcon(boolean hasMessage) {
