@@ -215,41 +215,41 @@ public class WriteCommandToBLE {
         // Maps the command key to the id passed to CommandTimeOut. Keys 1 to 8 give 0x69 plus the
         // key (3 gives 0x6C), 0x09 gives 0, and 0x65 gives 0xA1. Any other key, including 0, gives
         // 0x69.
-        int i = 0x69;
+        int commandType = SyncParameterUtils.BP_BLE_WAKE_COMMAND;
         switch (commandKey) {
-            case 0x09:
-                i = 0;
+            case BpProtocolUtils.BP_BLE_TIME_TYPE:
+                commandType = SyncParameterUtils.SYNC_TIME_COMMAND;
                 break;
-            case 1:
-                i = 0x6A;
+            case BpProtocolUtils.BP_BLE_START_TEST_BP_TYPE:
+                commandType = SyncParameterUtils.BP_BLE_START_TEST_BP_COMMAND;
                 break;
-            case 2:
-                i = 0x6B;
+            case BpProtocolUtils.BP_BLE_STOP_TEST_BP_TYPE:
+                commandType = SyncParameterUtils.BP_BLE_STOP_TEST_BP_COMMAND;
                 break;
-            case 3:
-                i = 0x6C;
+            case BpProtocolUtils.BP_BLE_GET_BP_HISTORY_COUNT_TYPE:
+                commandType = SyncParameterUtils.BP_BLE_GET_BP_HISTORY_COUNT_COMMAND;
                 break;
-            case 4:
-                i = 0x6D;
+            case BpProtocolUtils.BP_BLE_SYNC_BP_HISTORY_DATA_TYPE:
+                commandType = SyncParameterUtils.BP_BLE_SYNC_BP_HISTORY_DATA_COMMAND;
                 break;
-            case 5:
-                i = 0x6E;
+            case BpProtocolUtils.BP_BLE_SYNC_STEP_HISTORY_DATA_TYPE:
+                commandType = SyncParameterUtils.BP_BLE_SYNC_STEP_HISTORY_DATA_COMMAND;
                 break;
-            case 6:
-                i = 0x6F;
+            case BpProtocolUtils.BP_BLE_SET_TIMED_TEST_BP_TYPE:
+                commandType = SyncParameterUtils.BP_BLE_SET_TIMED_TEST_BP_COMMAND;
                 break;
-            case 7:
-                i = 0x70;
+            case BpProtocolUtils.BP_BLE_STATUS_BATTERY_TYPE:
+                commandType = SyncParameterUtils.BP_BLE_STATUS_BATTERY_COMMAND;
                 break;
-            case 8:
-                i = 0x71;
+            case BpProtocolUtils.BP_BLE_VERSION_MAC_TYPE:
+                commandType = SyncParameterUtils.BP_BLE_VERSION_MAC_COMMAND;
                 break;
-            case 0x65:
-                i = 0xA1;
+            case BpProtocolUtils.LIGHT_BLE_TEST_TYPE:
+                commandType = SyncParameterUtils.BLE_LIGHT_COMMAND;
                 break;
         }
 
-        mCommandTimeOut.setCommandTimeOut(i);
+        mCommandTimeOut.setCommandTimeOut(commandType);
         Log.e("TAG", "原始值-----: " + commandKey);
         byte[] bpBytes = BpProtocolUtils.getInstance().getBpProtocolKey(commandKey);
         Log.e("TAG", "获取的: "+bpBytes );
@@ -270,7 +270,7 @@ public class WriteCommandToBLE {
         // alarm frame with the same slot count and enable flag.
         mAlarmIs60 = is60;
         mAlarmIsClose = isClose;
-        mCommandTimeOut.setCommandTimeOut(0x6F);
+        mCommandTimeOut.setCommandTimeOut(SyncParameterUtils.BP_BLE_SET_TIMED_TEST_BP_COMMAND);
         byte[] bpBytes = BpProtocolUtils.getInstance().getBpAlarmKey(is60, isClose);
         SPUtil.getInstance().setBpCurrentCommandType(commandKey);
 
@@ -285,38 +285,38 @@ public class WriteCommandToBLE {
         // Inverse of the mapping in syncBpProtocol: a timeout id turns back into the command key
         // that produced it. Unknown ids send nothing.
         switch (index) {
-            case 0x69:
-                syncBpProtocol(0x00);
+            case SyncParameterUtils.BP_BLE_WAKE_COMMAND:
+                syncBpProtocol(BpProtocolUtils.BP_BLE_WAKE_TYPE);
                 break;
-            case 0x6A:
-                syncBpProtocol(0x01);
+            case SyncParameterUtils.BP_BLE_START_TEST_BP_COMMAND:
+                syncBpProtocol(BpProtocolUtils.BP_BLE_START_TEST_BP_TYPE);
                 break;
-            case 0x6B:
-                syncBpProtocol(0x02);
+            case SyncParameterUtils.BP_BLE_STOP_TEST_BP_COMMAND:
+                syncBpProtocol(BpProtocolUtils.BP_BLE_STOP_TEST_BP_TYPE);
                 break;
-            case 0x6C:
-                syncBpProtocol(0x03);
+            case SyncParameterUtils.BP_BLE_GET_BP_HISTORY_COUNT_COMMAND:
+                syncBpProtocol(BpProtocolUtils.BP_BLE_GET_BP_HISTORY_COUNT_TYPE);
                 break;
-            case 0x6D:
-                syncBpProtocol(0x04);
+            case SyncParameterUtils.BP_BLE_SYNC_BP_HISTORY_DATA_COMMAND:
+                syncBpProtocol(BpProtocolUtils.BP_BLE_SYNC_BP_HISTORY_DATA_TYPE);
                 break;
-            case 0x6E:
-                syncBpProtocol(0x05);
+            case SyncParameterUtils.BP_BLE_SYNC_STEP_HISTORY_DATA_COMMAND:
+                syncBpProtocol(BpProtocolUtils.BP_BLE_SYNC_STEP_HISTORY_DATA_TYPE);
                 break;
-            case 0x6F:
-                syncBpAlarm(0x06, mAlarmIs60, mAlarmIsClose);
+            case SyncParameterUtils.BP_BLE_SET_TIMED_TEST_BP_COMMAND:
+                syncBpAlarm(BpProtocolUtils.BP_BLE_SET_TIMED_TEST_BP_TYPE, mAlarmIs60, mAlarmIsClose);
                 break;
-            case 0x70:
-                syncBpProtocol(0x07);
+            case SyncParameterUtils.BP_BLE_STATUS_BATTERY_COMMAND:
+                syncBpProtocol(BpProtocolUtils.BP_BLE_STATUS_BATTERY_TYPE);
                 break;
-            case 0x71:
-                syncBpProtocol(0x08);
+            case SyncParameterUtils.BP_BLE_VERSION_MAC_COMMAND:
+                syncBpProtocol(BpProtocolUtils.BP_BLE_VERSION_MAC_TYPE);
                 break;
-            case 0:
-                syncBpProtocol(0x09);
+            case SyncParameterUtils.SYNC_TIME_COMMAND:
+                syncBpProtocol(BpProtocolUtils.BP_BLE_TIME_TYPE);
                 break;
-            case 0xA1:
-                syncBpProtocol(0x65);
+            case SyncParameterUtils.BLE_LIGHT_COMMAND:
+                syncBpProtocol(BpProtocolUtils.LIGHT_BLE_TEST_TYPE);
                 break;
         }
     }
