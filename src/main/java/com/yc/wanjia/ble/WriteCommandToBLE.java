@@ -132,7 +132,7 @@ public class WriteCommandToBLE {
                         // busy, and the write goes ahead even if it still is.
                         SyncParameterUtils.LogI("APK--->BLE isBusy = " + isDeviceBusyLockTime(HONEY_CMD_TIMEOUT));
                         bluetoothGattCharacteristic.setValue(bytes);
-                        boolean b = writeCharacteristic(bluetoothGattCharacteristic);
+                        boolean writeResult = writeCharacteristic(bluetoothGattCharacteristic);
 
 
                         if (bytes != null && bytes.length > 0) {
@@ -141,7 +141,7 @@ public class WriteCommandToBLE {
                             final StringBuilder stringBuilder = new StringBuilder(bytes.length);
                             for (byte byteChar : bytes)
                                 stringBuilder.append(String.format("%02X", byteChar));
-                            SyncParameterUtils.LogI("APK--->BLE = " + stringBuilder.toString() + " ," + b);
+                            SyncParameterUtils.LogI("APK--->BLE = " + stringBuilder.toString() + " ," + writeResult);
                         }
                     }
 
@@ -355,8 +355,7 @@ public class WriteCommandToBLE {
             try {
                 // Reads the hidden mDeviceBusy flag of BluetoothGatt by reflection. If the field
                 // is absent or inaccessible, the device is reported not busy.
-                boolean status = (Boolean) readField(mBluetoothGatt, "mDeviceBusy");
-                return status;
+                return (Boolean) readField(mBluetoothGatt, "mDeviceBusy");
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (NoSuchFieldException e) {
