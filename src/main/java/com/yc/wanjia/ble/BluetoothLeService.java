@@ -36,6 +36,7 @@ import com.yc.wanjia.R;
 import com.yc.wanjia.bpprotocol.BpProtocolUtils;
 import com.yc.wanjia.bpprotocol.CRCUtils;
 import com.yc.wanjia.bpprotocol.DeviceStepCountInfo;
+import com.yc.wanjia.bpprotocol.UteDeviceType;
 import com.yc.wanjia.info.BPVOneDayInfo;
 import com.yc.wanjia.listener.ICallback;
 import com.yc.wanjia.listener.ServiceStatusCallback;
@@ -93,14 +94,15 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
         mBLEServiceOperate = BLEServiceOperate.getInstance(mContext);
         mBLEServiceOperate.setServiceStatusCallback(this);
 
-        // The resident notification is shown at creation by sending message 5 with true.
+        // The resident notification is shown at creation by sending IS_SHOW_NOTIFICATION_MSG with
+        // true.
         Message msg = new Message();
-        msg.what = 5;
+        msg.what = IS_SHOW_NOTIFICATION_MSG;
         msg.obj = true;
         notificationHandler.sendMessage(msg);
 
         //设置后台服务通知
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ONE_ID = "wanjia_function_notice";
             String CHANNEL_ONE_NAME = "Function Notice";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_HIGH);
@@ -695,7 +697,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
                                     Log.i(TAG, "血压协议的服务的--uuid=" + id);
                                     // Device type 1 is recorded only when the blood pressure
                                     // characteristic is found under its service.
-                                    SPUtil.getInstance().setDeviceType(1);
+                                    SPUtil.getInstance().setDeviceType(UteDeviceType.BLOOD_PRESSURE);
                                 }
                             }
                         }
@@ -1520,7 +1522,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
      */
     public boolean isHasOverlayPermission(Context context) {
         boolean floatResult = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             floatResult = Settings.canDrawOverlays(context);
         }
         return floatResult;
@@ -1547,31 +1549,31 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
                 TIME_OUT_COUNT = 0;
                 mConfigStatus = 4;
                 switch (CommandType) {
-                    case 105:
+                    case SyncParameterUtils.BP_BLE_WAKE_COMMAND:
                         mConfigStatus = 12;
                         break;
-                    case 106:
+                    case SyncParameterUtils.BP_BLE_START_TEST_BP_COMMAND:
                         mConfigStatus = 13;
                         break;
-                    case 107:
+                    case SyncParameterUtils.BP_BLE_STOP_TEST_BP_COMMAND:
                         mConfigStatus = 14;
                         break;
-                    case 108:
+                    case SyncParameterUtils.BP_BLE_GET_BP_HISTORY_COUNT_COMMAND:
                         mConfigStatus = 15;
                         break;
-                    case 109:
+                    case SyncParameterUtils.BP_BLE_SYNC_BP_HISTORY_DATA_COMMAND:
                         mConfigStatus = 16;
                         break;
-                    case 110:
+                    case SyncParameterUtils.BP_BLE_SYNC_STEP_HISTORY_DATA_COMMAND:
                         mConfigStatus = 17;
                         break;
-                    case 111:
+                    case SyncParameterUtils.BP_BLE_SET_TIMED_TEST_BP_COMMAND:
                         mConfigStatus = 18;
                         break;
-                    case 112:
+                    case SyncParameterUtils.BP_BLE_STATUS_BATTERY_COMMAND:
                         mConfigStatus = 19;
                         break;
-                    case 113:
+                    case SyncParameterUtils.BP_BLE_VERSION_MAC_COMMAND:
                         mConfigStatus = 20;
                         break;
 
@@ -1695,25 +1697,25 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
         // it: type 2 ends the measurement in the UI, and type 0 still advances the queue. All
         // other types are only logged.
         if (h0.toString().length() == 2 && h0.toString().equals("FF")) {
-            if (SPUtil.getInstance().getBpCurrentCommandType() == 1) {
+            if (SPUtil.getInstance().getBpCurrentCommandType() == BpProtocolUtils.BP_BLE_START_TEST_BP_TYPE) {
                 BpProtocolUtils.i("开始测试血压的指令,指令无效");
-            } else if (SPUtil.getInstance().getBpCurrentCommandType() == 2) {
+            } else if (SPUtil.getInstance().getBpCurrentCommandType() == BpProtocolUtils.BP_BLE_STOP_TEST_BP_TYPE) {
                 BpProtocolUtils.i("停止测试血压的指令,指令无效");
                 GlobalVariable.BP_CLICK_ENABLE = true;
                 bloodPressureStopMidway();
-            } else if (SPUtil.getInstance().getBpCurrentCommandType() == 6) {
+            } else if (SPUtil.getInstance().getBpCurrentCommandType() == BpProtocolUtils.BP_BLE_SET_TIMED_TEST_BP_TYPE) {
                 BpProtocolUtils.i("血压定时测试的指令,指令无效");
-            } else if (SPUtil.getInstance().getBpCurrentCommandType() == 3) {
+            } else if (SPUtil.getInstance().getBpCurrentCommandType() == BpProtocolUtils.BP_BLE_GET_BP_HISTORY_COUNT_TYPE) {
                 BpProtocolUtils.i("血压历史数据条数的指令,指令无效");
-            } else if (SPUtil.getInstance().getBpCurrentCommandType() == 4) {
+            } else if (SPUtil.getInstance().getBpCurrentCommandType() == BpProtocolUtils.BP_BLE_SYNC_BP_HISTORY_DATA_TYPE) {
                 BpProtocolUtils.i("血压历史数据同步的指令,指令无效");
-            } else if (SPUtil.getInstance().getBpCurrentCommandType() == 5) {
+            } else if (SPUtil.getInstance().getBpCurrentCommandType() == BpProtocolUtils.BP_BLE_SYNC_STEP_HISTORY_DATA_TYPE) {
                 BpProtocolUtils.i("步数历史数据同步的指令,指令无效");
-            } else if (SPUtil.getInstance().getBpCurrentCommandType() == 7) {
+            } else if (SPUtil.getInstance().getBpCurrentCommandType() == BpProtocolUtils.BP_BLE_STATUS_BATTERY_TYPE) {
                 BpProtocolUtils.i("设备状态和电量的指令,指令无效");
-            } else if (SPUtil.getInstance().getBpCurrentCommandType() == 8) {
+            } else if (SPUtil.getInstance().getBpCurrentCommandType() == BpProtocolUtils.BP_BLE_VERSION_MAC_TYPE) {
                 BpProtocolUtils.i("设备蓝牙地址和版本号的指令,指令无效");
-            } else if (SPUtil.getInstance().getBpCurrentCommandType() == 0) {
+            } else if (SPUtil.getInstance().getBpCurrentCommandType() == BpProtocolUtils.BP_BLE_WAKE_TYPE) {
                 BpProtocolUtils.i("唤醒屏幕的指令,指令无效");
                 mConfigStatus = 12;
                 sendMessageDelayedForCommand(false);
@@ -1746,7 +1748,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
                         // packet. A long transfer then fails only if the gap between two packets
                         // is too long, not if the whole transfer is slow.
                         mCommandTimeOut.cancelCommandTimeOut();
-                        mCommandTimeOut.setCommandTimeOut(109);
+                        mCommandTimeOut.setCommandTimeOut(SyncParameterUtils.BP_BLE_SYNC_BP_HISTORY_DATA_COMMAND);
 
                         //上报进度
                         if (mICallback != null)
@@ -1772,23 +1774,23 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
         // A reply containing this fixed string acknowledges the last command. The command type
         // stored in SPUtil decides which status the sync queue is told about.
         if (stringBuilder.toString().contains("D0C2000200002A")) {
-            if (SPUtil.getInstance().getBpCurrentCommandType() == 1) {
+            if (SPUtil.getInstance().getBpCurrentCommandType() == BpProtocolUtils.BP_BLE_START_TEST_BP_TYPE) {
                 BpProtocolUtils.i("开始测试血压的指令,成功执行");
                 GlobalVariable.BP_CLICK_ENABLE = false;
                 if (mBpICallback != null)
                     mBpICallback.OnResult(true, 11);
 
                 mConfigStatus = 13;
-            } else if (SPUtil.getInstance().getBpCurrentCommandType() == 2) {
+            } else if (SPUtil.getInstance().getBpCurrentCommandType() == BpProtocolUtils.BP_BLE_STOP_TEST_BP_TYPE) {
                 BpProtocolUtils.i("停止测试血压的指令,成功执行");
                 GlobalVariable.BP_CLICK_ENABLE = true;
                 bloodPressureStopMidway();
 
                 mConfigStatus = 14;
-            } else if (SPUtil.getInstance().getBpCurrentCommandType() == 6) {
+            } else if (SPUtil.getInstance().getBpCurrentCommandType() == BpProtocolUtils.BP_BLE_SET_TIMED_TEST_BP_TYPE) {
                 BpProtocolUtils.i("血压定时测试的指令,成功执行");
                 mConfigStatus = 18;
-            } else if (SPUtil.getInstance().getBpCurrentCommandType() == 9) {
+            } else if (SPUtil.getInstance().getBpCurrentCommandType() == BpProtocolUtils.BP_BLE_TIME_TYPE) {
                 BpProtocolUtils.i("同步时间的指令,成功执行");
                 mConfigStatus = 4;
             } else {
@@ -1850,7 +1852,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
                         BpProtocolUtils.i("血压历史数据同步中");
                         isSyncBpProtocolBpData = true;
                         mCommandTimeOut.cancelCommandTimeOut();
-                        mCommandTimeOut.setCommandTimeOut(109);
+                        mCommandTimeOut.setCommandTimeOut(SyncParameterUtils.BP_BLE_SYNC_BP_HISTORY_DATA_COMMAND);
 
                         //上报进度
                         if (mICallback != null)
@@ -1890,7 +1892,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
                     } else {
                         BpProtocolUtils.i("步数历史数据同步中");
                         mCommandTimeOut.cancelCommandTimeOut();
-                        mCommandTimeOut.setCommandTimeOut(110);
+                        mCommandTimeOut.setCommandTimeOut(SyncParameterUtils.BP_BLE_SYNC_STEP_HISTORY_DATA_COMMAND);
 
                         if (mICallback != null)
                             mICallback.OnResult(true, 5);
@@ -2034,7 +2036,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
             if (bpHistoryCRCCount < 3) {
                 BpProtocolUtils.i("同步完成,血压历史数据检验失败,重新同步 bpHistoryCRCCount =" + bpHistoryCRCCount);
                 mCommandTimeOut.cancelCommandTimeOut();
-                mWriteCommand.syncBpProtocol(4);
+                mWriteCommand.syncBpProtocol(BpProtocolUtils.BP_BLE_SYNC_BP_HISTORY_DATA_TYPE);
             } else {
                 BpProtocolUtils.i("同步完成,血压历史数据检验失败次数" + bpHistoryCRCCount + "，不再同步");
                 bpHistoryCRCCount = 0;
