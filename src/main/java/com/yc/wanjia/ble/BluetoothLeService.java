@@ -156,8 +156,8 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
     }
 
     @Override
-    public void onRebind(Intent paramIntent) {
-        super.onRebind(paramIntent);
+    public void onRebind(Intent intent) {
+        super.onRebind(intent);
     }
 
     @Override
@@ -168,14 +168,14 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
     }
 
     @Override
-    public void onTaskRemoved(Intent paramIntent) {
-        super.onTaskRemoved(paramIntent);
+    public void onTaskRemoved(Intent rootIntent) {
+        super.onTaskRemoved(rootIntent);
     }
 
     @Override
-    public void onTrimMemory(int paramInt) {
-        super.onTrimMemory(paramInt);
-        Log.i(TAG, "BluetoothLeService onLowMemory level=" + paramInt);
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        Log.i(TAG, "BluetoothLeService onLowMemory level=" + level);
     }
 
     public class LocalBinder extends Binder {
@@ -357,7 +357,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
         if (gattServices == null) {
             return;
         }
-        boolean cc = false;
+        boolean notificationEnabled = false;
 
         //先初始化所有的变量默认值
         hasPassWordCharacteristic = false;
@@ -373,10 +373,10 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
                 if (uuid.equals(UUIDUtils.BP_READ_WRITE_UUID)) {
                     if (gatt != null) {
                         //设置通知
-                        cc = setCharacteristicNotification(gatt, gattCharacteristic, true);
+                        notificationEnabled = setCharacteristicNotification(gatt, gattCharacteristic, true);
                     }
 
-                    Log.i(TAG, "设置FFF6通知   result = " + cc);
+                    Log.i(TAG, "设置FFF6通知   result = " + notificationEnabled);
                 }
             }
         }
@@ -384,7 +384,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
         // Only the result for the last matching characteristic counts. Sync starts only when
         // notifications are enabled; otherwise a bound device with a saved address is reconnected,
         // and in every other case failure is broadcast.
-        if (cc) {
+        if (notificationEnabled) {
             sendBroadcast(new Intent("action_gatt_connect_wanjia"));
             mCommandTimeOut.cancelCommandTimeOut();
             SyncParameterUtils.getInstance(mContext).connectCommandIndex();
@@ -425,10 +425,10 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
             if (descriptor != null) {
                 // Disabling writes two zero bytes to the configuration descriptor.
-                byte[] val = enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : new byte[]{0x00, 0x00};
+                byte[] val = enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
                 descriptor.setValue(val);
-                boolean aa = gatt.writeDescriptor(descriptor);
-                Log.i(TAG, "FFF6通知--result=" + aa + ",Uuid =" + characteristic.getUuid().toString());
+                boolean descriptorWritten = gatt.writeDescriptor(descriptor);
+                Log.i(TAG, "FFF6通知--result=" + descriptorWritten + ",Uuid =" + characteristic.getUuid().toString());
             }
         }
 
@@ -686,7 +686,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
                     }
 
                     for (int i = 0; i < bluetoothGattServices.size(); i++) {
-                        String uuid = (bluetoothGattServices.get(i)).getUuid().toString();
+                        String uuid = bluetoothGattServices.get(i).getUuid().toString();
                         Log.i(TAG, "------------->onServicesDiscovered UUID（遍历所有服务）: " + uuid);
                         if (uuid.equals(UUIDUtils.BP_SERVICE_UUID.toString())) {
                             Log.i(TAG, "包含血压协议的服务");
@@ -921,15 +921,15 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
             return false;
         }
 
-        boolean cc = false;
+        boolean readStarted = false;
 
         if (characteristic != null && mBluetoothGatt != null) {
             Log.w(TAG, "readCharacteristic characteristic.toString =" + characteristic.getUuid().toString());
-            cc = mBluetoothGatt.readCharacteristic(characteristic);
+            readStarted = mBluetoothGatt.readCharacteristic(characteristic);
         }
 
-        Log.w(TAG, "readCharacteristic cc =" + cc);
-        return cc;
+        Log.w(TAG, "readCharacteristic readStarted =" + readStarted);
+        return readStarted;
     }
 
     public void resetBluetoothGatt() {
@@ -941,7 +941,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
                 // Close errors are swallowed so that the reference and the writer are always
                 // cleared.
                 mBluetoothGatt.close();
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
             mBluetoothGatt = null;
 
@@ -1031,17 +1031,15 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
     private boolean refreshDeviceCache(BluetoothGatt gatt) {
         if (gatt != null) {
             try {
-                BluetoothGatt localBluetoothGatt = gatt;
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
+                Method refreshMethod = gatt.getClass().getMethod("refresh");
+                if (refreshMethod != null) {
                     // The hidden refresh method is invoked through reflection to clear the cached
                     // service table. Any reflection failure returns false, and the connect
                     // continues anyway.
-                    boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();
-                    return bool;
+                    return ((Boolean) refreshMethod.invoke(gatt, new Object[0])).booleanValue();
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -1074,9 +1072,8 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
      */
     private void disconnect(BluetoothGatt gatt) {
         Log.d(TAG, "disconnect()");
-        BluetoothGatt mBG = gatt;
-        if (mBG != null) {
-            mBG.disconnect();
+        if (gatt != null) {
+            gatt.disconnect();
             // The 500 ms sleep blocks the calling thread after the disconnect request.
             try {
                 // 等待断开
@@ -1290,8 +1287,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
     private Handler onStepHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int cc = msg.what;
-            switch (cc) {
+            switch (msg.what) {
                 case 10:
                     readRssi();
                     break;
@@ -1301,11 +1297,11 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
                     // The reply from turning Bluetooth back on decides the path. On failure, the
                     // saved address is passed to connect without the all-zero check used in the
                     // success branch.
-                    boolean flag = msg.obj.equals(false) ? false : true;
+                    boolean turnedOn = msg.obj.equals(false) ? false : true;
 
                     String lastConnectDeviceAddress = SPUtil.getInstance().getLastConnectDeviceAddress();
                     CONNECT_COUNT = 0;
-                    if (flag) {
+                    if (turnedOn) {
                         if (!lastConnectDeviceAddress.equals("00:00:00:00:00:00")) {
                             connect(lastConnectDeviceAddress, 12);
                         }
@@ -1331,9 +1327,9 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
                     break;
 
                 case 105:
-                    String lastConnectDeviceAddress2 = SPUtil.getInstance().getLastConnectDeviceAddress();
-                    boolean connectResute = connect(lastConnectDeviceAddress2, 30);
-                    Log.i(TAG, "connectResute=" + connectResute + ",lastConnectAddr =" + lastConnectDeviceAddress2);
+                    String lastConnectDeviceAddress = SPUtil.getInstance().getLastConnectDeviceAddress();
+                    boolean connectResute = connect(lastConnectDeviceAddress, 30);
+                    Log.i(TAG, "connectResute=" + connectResute + ",lastConnectAddr =" + lastConnectDeviceAddress);
 
                     break;
 
@@ -1460,18 +1456,18 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
     private void rebootBluetooth() {
         // Bluetooth is switched back on 500 ms after being turned off. A separate check 20 s later
         // retries the connect if the adapter is still off.
-        boolean flag = turnOffBluetooth();
-        if (flag) {
+        boolean turnedOff = turnOffBluetooth();
+        if (turnedOff) {
             mHandler.postDelayed(connectRunnable, 20 * 1000);
 
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    boolean turnFlag = turnOnBluetooth();
+                    boolean turnedOn = turnOnBluetooth();
 
                     Message msg = new Message();
                     msg.what = REBOOT_BLUETOOTH_MSG;
-                    msg.obj = turnFlag;
+                    msg.obj = turnedOn;
                     onStepHandler.sendMessage(msg);
 
                 }
@@ -1615,8 +1611,8 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
                 Log.i(TAG, "设备忙，等待");
                 try {
                     Thread.sleep(10L);
-                } catch (InterruptedException localInterruptedException) {
-                    localInterruptedException.printStackTrace();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             } else {
                 Log.i(TAG, "设备不忙");
@@ -1647,12 +1643,12 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
         return isDeviceBusyFlag;
     }
 
-    public Object readField(Object paramObject, String fieldName)
+    public Object readField(Object object, String fieldName)
             throws IllegalAccessException, NoSuchFieldException {
         try {
-            Field revertMethod = paramObject.getClass().getDeclaredField(fieldName);
-            revertMethod.setAccessible(true);
-            return revertMethod.get(paramObject);
+            Field field = object.getClass().getDeclaredField(fieldName);
+            field.setAccessible(true);
+            return field.get(object);
         } catch (NoSuchFieldException e) {
             throw e;
         } catch (IllegalAccessException e) {
@@ -1692,11 +1688,11 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
      * FFF6特征数据包处理
      */
     private void datePacketOperateFFF6(StringBuilder stringBuilder, byte[] data) {
-        String h0 = stringBuilder.toString();
+        String hex = stringBuilder.toString();
         // A single FF byte means the device rejected the last command. Only types 2 and 0 react to
         // it: type 2 ends the measurement in the UI, and type 0 still advances the queue. All
         // other types are only logged.
-        if (h0.toString().length() == 2 && h0.toString().equals("FF")) {
+        if (hex.length() == 2 && hex.equals("FF")) {
             if (SPUtil.getInstance().getBpCurrentCommandType() == BpProtocolUtils.BP_BLE_START_TEST_BP_TYPE) {
                 BpProtocolUtils.i("开始测试血压的指令,指令无效");
             } else if (SPUtil.getInstance().getBpCurrentCommandType() == BpProtocolUtils.BP_BLE_STOP_TEST_BP_TYPE) {
@@ -1724,9 +1720,9 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
             }
 
         } else if (stringBuilder.toString().length() >= 4) {
-            String h1 = stringBuilder.toString().substring(0, 4);
-            if (h1.equals("D0C2")) {
-                dealWithBpProtocol(h1, stringBuilder, data);
+            String header = stringBuilder.toString().substring(0, 4);
+            if (header.equals("D0C2")) {
+                dealWithBpProtocol(header, stringBuilder, data);
                 return;
             } else {
                 //如果血压历史数据同步中没有结束
@@ -1769,7 +1765,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
     /**
      * 处理血压协议数据
      */
-    private void dealWithBpProtocol(String h1, StringBuilder stringBuilder, byte[] data) {
+    private void dealWithBpProtocol(String header, StringBuilder stringBuilder, byte[] data) {
 
         // A reply containing this fixed string acknowledges the last command. The command type
         // stored in SPUtil decides which status the sync queue is told about.
@@ -1815,8 +1811,8 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
             BpProtocolUtils.i("bleCrc =" + bleCrc + ",bpCRC =" + (bpCRC & 0xFF));
             // Byte 4 of a headed packet selects its kind; the meanings follow the comments on each
             // case.
-            int i = data[4] & 0xFF;
-            switch (i) {
+            int packetKind = data[4] & 0xFF;
+            switch (packetKind) {
                 case 197://设置或获取定时开关屏幕亮度
                     Log.e("TAG", "设置或获取定时开关屏幕亮度语");
                     break;
@@ -1834,8 +1830,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
                     // bytes 2 and 3 form a big-endian unsigned 16-bit payload length. The masks
                     // drop Java's sign extension: data[2] = (byte) 0x81 shifts to 0xFFFF8100, and
                     // the mask leaves 0x8100.
-                    int value = data[2] << 8 & 0xFF00 | data[3] & 0xFF;
-                    bpProtocolBpDataLength = value;
+                    bpProtocolBpDataLength = data[2] << 8 & 0xFF00 | data[3] & 0xFF;
                     BpProtocolUtils.i("血压历史数据同步");
                     bpProtocolBpData += stringBuilder.toString();
 
@@ -1937,7 +1932,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
                         int index_exact_number = 9;
                         // A 19-byte packet holds a 10-byte result packet starting at offset 9.
                         // Here 9 + 10 = 19 fills the array exactly.
-                        System.arraycopy(data, (int) (index_exact_number), new_data, 0, 10);
+                        System.arraycopy(data, index_exact_number, new_data, 0, 10);
                         // 0xCC is 204, the same kind byte that case 204 handles, so the inner
                         // packet is processed as a standalone result.
                         if ((new_data[4] & 0xFF) == 0xcc) {
@@ -1999,7 +1994,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
                 int d_bloodHigh = (data[index + 11] & 0xFF);
                 int d_bloodLow = (data[index + 12] & 0xFF);
                 int d_heartRate = (data[index + 13] & 0xFF);
-                int d_temperature_bit = (data[index + 14] & 0xFF);
+                int d_heartRateStatus = (data[index + 14] & 0xFF);
 
                 String monthStr = String.valueOf(month);
                 String dayStr = String.valueOf(day);
@@ -2019,9 +2014,9 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
                 // A record is saved only when both pressures are nonzero. Empty slots in the
                 // history block are skipped, but they are still logged.
                 if (d_bloodHigh > 0 && d_bloodLow > 0)
-                    UTESQLOperate.getInstance(mContext).saveAllBloodPressure(calendar, time, d_bloodHigh, d_bloodLow, d_heartRate, d_temperature_bit);//保存
+                    UTESQLOperate.getInstance(mContext).saveAllBloodPressure(calendar, time, d_bloodHigh, d_bloodLow, d_heartRate, d_heartRateStatus);//保存
 
-                BpProtocolUtils.i("血压历史数据 calendar =" + calendar + ",time =" + time + ",second =" + second + ",bpHigh =" + d_bloodHigh + ",bpLow =" + d_bloodLow + ",heartRate =" + d_heartRate + ",heartRateStatus =" + d_temperature_bit);
+                BpProtocolUtils.i("血压历史数据 calendar =" + calendar + ",time =" + time + ",second =" + second + ",bpHigh =" + d_bloodHigh + ",bpLow =" + d_bloodLow + ",heartRate =" + d_heartRate + ",heartRateStatus =" + d_heartRateStatus);
             }
 
             // Status 8 is delivered through message 107 after the short delay, which advances the
@@ -2055,20 +2050,20 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
         int d_bloodHigh = (data[5] & 0xFF);
         int d_bloodLow = (data[6] & 0xFF);
         int d_heartRate = (data[7] & 0xFF);
-        int d_temperature_bit = (data[8] & 0xFF);
+        int d_heartRateStatus = (data[8] & 0xFF);
         BPVOneDayInfo info = new BPVOneDayInfo
-                (CalendarUtil.getCalendar(0), CalendarUtil.getPhoneCurrentMinute(), d_bloodHigh, d_bloodLow, d_heartRate, d_temperature_bit);
-        boolean flag = true;
+                (CalendarUtil.getCalendar(0), CalendarUtil.getPhoneCurrentMinute(), d_bloodHigh, d_bloodLow, d_heartRate, d_heartRateStatus);
+        boolean hasMeasurement = true;
         // All-zero low pressure, heart rate and fourth byte mean no measurement. Nothing is
         // stored, but listeners still receive the info object.
         if ((data[6] & 0xFF) == 0 && (data[7] & 0xFF) == 0 && (data[8] & 0xFF) == 0) {//0,0,0
-            flag = false;
+            hasMeasurement = false;
         }
 
-        if (flag) {
+        if (hasMeasurement) {
             if (d_bloodHigh > 0 && d_bloodLow > 0)
                 UTESQLOperate.getInstance(mContext).saveAllBloodPressure(CalendarUtil.getCalendar(0), CalendarUtil.getPhoneCurrentMinute(), d_bloodHigh,
-                        d_bloodLow, d_heartRate, d_temperature_bit);//测量结果保存数据库
+                        d_bloodLow, d_heartRate, d_heartRateStatus);//测量结果保存数据库
         }
 
         if (mBpICallback != null) {
