@@ -190,20 +190,20 @@ Cursor cursor= null;
         
         if (cursor != null) {
         	while(cursor.moveToNext()) {
-            	String string=cursor.getString(0);
+            	String tableName=cursor.getString(0);
             	// contains() matches substrings, so any table whose name includes this text is
             	// also emptied.
-            	if (string!=null&&string.contains("blood_pressure_all_data_table")) {
+            	if (tableName!=null&&tableName.contains("blood_pressure_all_data_table")) {
             		try {
-            			db.delete(string, null, null);
+            			db.delete(tableName, null, null);
 
 					} catch (Exception e) {
 					}
             		
 				}
-            	if (string!=null&&string.contains("step_total_table")) {
+            	if (tableName!=null&&tableName.contains("step_total_table")) {
             		try {
-            			db.delete(string, null, null);
+            			db.delete(tableName, null, null);
 
 
 					} catch (Exception e) {
