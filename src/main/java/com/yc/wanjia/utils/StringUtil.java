@@ -73,8 +73,8 @@ public class StringUtil {
         try {
             // Parsing as long first lets out-of-int-range numbers return 0 rather than throwing.
             // Null, empty or non-numeric input also returns 0.
-            long xx = Long.valueOf(valuestr);
-            if (xx > Integer.MAX_VALUE || xx < Integer.MIN_VALUE) {
+            long value = Long.valueOf(valuestr);
+            if (value > Integer.MAX_VALUE || value < Integer.MIN_VALUE) {
                 return 0;
             } else {
                 return Integer.valueOf(valuestr);
