@@ -42,6 +42,7 @@ import com.yc.wanjia.fragment.BpCustomDayListViewAdapter;
 import com.yc.wanjia.fragment.StepDayCustomListView;
 import com.yc.wanjia.info.BPVOneDayInfo;
 import com.yc.wanjia.listener.ICallback;
+import com.yc.wanjia.listener.ICallbackStatus;
 import com.yc.wanjia.sql.UTESQLOperate;
 import com.yc.wanjia.utils.CalendarUtil;
 import com.yc.wanjia.utils.CustomShareUtils;
@@ -261,12 +262,12 @@ public class BpCustomDetailsActivity extends BaseActivity implements View.OnClic
         public void OnResult(boolean result, final int state) {
 
             switch (state) {
-                case 11:    //设备端开始测试血压
+                case ICallbackStatus.BLOOD_PRESSURE_TEST_START:    //设备端开始测试血压
                     Log.i(TAG, "血压界面OnResult 血压设备端开始测试");
                     mHandler.sendEmptyMessage(BLOOD_PRESSURE_TEST_START_MSG);
                     break;
-                case 9:
-                case 10:
+                case ICallbackStatus.BLOOD_PRESSURE_TEST_TIME_OUT:
+                case ICallbackStatus.BLOOD_PRESSURE_TEST_ERROR:
                     Log.i(TAG, "血压界面OnResult 血压检测超时或错误");
                     mHandler.sendEmptyMessage(BLOOD_PRESSURE_TEST_TIME_OUT_MSG);
                     break;
@@ -366,7 +367,7 @@ public class BpCustomDetailsActivity extends BaseActivity implements View.OnClic
         }
         CalendarDialogCommon calendarDialog = new CalendarDialogCommon(mContext, list, getResources().getColor(R.color.bp_bg_color));
         calendarDialog.setContext(BpCustomDetailsActivity.this);
-        calendarDialog.setDialogType(3);
+        calendarDialog.setDialogType(CalendarDialogCommon.TYPE_BP);
         calendarDialog.show(getFragmentManager(), "");
     }
 

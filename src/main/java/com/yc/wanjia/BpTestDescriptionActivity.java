@@ -1,5 +1,6 @@
 package com.yc.wanjia;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -190,7 +191,7 @@ public class BpTestDescriptionActivity extends BaseActivity implements View.OnCl
             case 1:
                 // A connection status of 1 means a connection is in progress, so a different
                 // message is shown than for no connection.
-                builder.setMessage((GlobalVariable.CONNECTION_STATUS==1)? getResources().getString(R.string.YC_Dolen_connecting):
+                builder.setMessage((GlobalVariable.CONNECTION_STATUS==BluetoothProfile.STATE_CONNECTING)? getResources().getString(R.string.YC_Dolen_connecting):
                         getResources().getString(R.string.have_not_connect_ble));
                 break;
             case 2:

@@ -294,7 +294,7 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
     /**
      * Sends the saved profile together with the msgId, phone and verification code held in SPUtil.
      * On success, the server's copy of the profile replaces the local values, the login status is
-     * set to 1, and the activity hands over to MainActivity.
+     * set to LOGIN_STATUS_PHONE, and the activity hands over to MainActivity.
      */
     private void register() {
         //提交注册 返回个人信息的报文头
@@ -476,11 +476,11 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
     }
 
     /**
-     * True only below API level 0x17 (23). On those levels the header background is set
+     * True only below Marshmallow (API level 23). On those levels the header background is set
      * explicitly.
      */
     private boolean isAndroid_5() {
-        return Build.VERSION.SDK_INT < 0x00000017;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
     /**

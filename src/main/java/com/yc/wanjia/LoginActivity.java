@@ -80,7 +80,7 @@ public class LoginActivity extends BaseDrawsActivity implements OnClickListener 
 
         // Any stored status other than -1 opens MainActivity and closes this screen, which still
         // finishes building its views below.
-        if (SPUtil.getInstance().getLoginStatus() != -1) {// If not logged out, jump to the main page
+        if (SPUtil.getInstance().getLoginStatus() != SPUtil.LOGIN_STATUS_DEFAULT) {// If not logged out, jump to the main page
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();

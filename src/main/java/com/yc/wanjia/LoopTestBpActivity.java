@@ -1,5 +1,6 @@
 package com.yc.wanjia;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -288,7 +289,7 @@ public class LoopTestBpActivity extends BaseActivity implements View.OnClickList
                 builder.setMessage(getResources().getString(R.string.network_disable));
                 break;
             case 1://Not connected to a Bluetooth device
-                String message = GlobalVariable.CONNECTION_STATUS==1?getResources().getString(R.string.YC_Dolen_connecting):getResources().getString(R.string.have_not_connect_ble);
+                String message = GlobalVariable.CONNECTION_STATUS==BluetoothProfile.STATE_CONNECTING?getResources().getString(R.string.YC_Dolen_connecting):getResources().getString(R.string.have_not_connect_ble);
                 builder.setMessage(message);
                 break;
             case 3:

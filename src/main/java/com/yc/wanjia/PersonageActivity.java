@@ -1,6 +1,7 @@
 package com.yc.wanjia;
 
 import android.Manifest;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -619,7 +620,7 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
                 mBuilder.setMessage(getResources().getString(R.string.syncing_in_background));
                 break;
             case 1:
-                if (GlobalVariable.CONNECTION_STATUS == 1) {
+                if (GlobalVariable.CONNECTION_STATUS == BluetoothProfile.STATE_CONNECTING) {
                     mBuilder.setMessage(getResources().getString(R.string.YC_Dolen_connecting));
                 } else {
                     mBuilder.setMessage(getResources().getString(R.string.have_not_connect_ble));
@@ -954,7 +955,7 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
                             SPUtil.getInstance().setPersonageWeight(0);
                             SPUtil.getInstance().setPersonageHeight(0);
                             SPUtil.getInstance().setMemberToken("");
-                            SPUtil.getInstance().setLoginStatus(-1);
+                            SPUtil.getInstance().setLoginStatus(SPUtil.LOGIN_STATUS_DEFAULT);
                             PersonageActivity.this.startActivity(new Intent(mContext, LoginActivity.class));
                             // MainActivity.instance may be absent, so the finish calls are
                             // wrapped; this activity is finished first, whatever the second does.
@@ -998,7 +999,7 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
                             SPUtil.getInstance().setPersonageWeight(0);
                             SPUtil.getInstance().setPersonageHeight(0);
                             SPUtil.getInstance().setMemberToken("");
-                            SPUtil.getInstance().setLoginStatus(-1);
+                            SPUtil.getInstance().setLoginStatus(SPUtil.LOGIN_STATUS_DEFAULT);
                             dismissProgressDialog();
                             PersonageActivity.this.startActivity(new Intent(mContext, LoginActivity.class));
                         } else {
@@ -1168,24 +1169,24 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
             int loginStatus = SPUtil.getInstance().getLoginStatus();
             // -1 means logged out. Statuses 0, 1, 3, 5 and 6 pick the login-type label, and any
             // other status leaves the label unchanged.
-            if (loginStatus == -1) {
+            if (loginStatus == SPUtil.LOGIN_STATUS_DEFAULT) {
                 ll_logout.setVisibility(View.GONE);
             } else {
                 ll_logout.setVisibility(View.VISIBLE);
                 switch (loginStatus) {
-                    case 0:
+                    case SPUtil.LOGIN_STATUS_QQ:
                         login_type.setText(getResources().getString(R.string.qq));
                         break;
-                    case 1:
+                    case SPUtil.LOGIN_STATUS_WECHAT:
                         login_type.setText(getResources().getString(R.string.wechat));
                         break;
-                    case 3:
+                    case SPUtil.LOGIN_STATUS_TWITTER:
                         login_type.setText(getResources().getString(R.string.twitter));
                         break;
-                    case 5:
+                    case SPUtil.LOGIN_STATUS_FACEBOOK:
                         login_type.setText(getResources().getString(R.string.facebook));
                         break;
-                    case 6:
+                    case SPUtil.LOGIN_STATUS_EMAIL:
                         login_type.setText(getResources().getString(R.string.email));
                         break;
                     default:

@@ -1,6 +1,7 @@
 package com.yc.wanjia;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -222,7 +223,7 @@ public class TimingTestBpActivity extends BaseActivity implements View.OnClickLi
 
         switch (type) {
             case 1:
-                builder.setMessage((GlobalVariable.CONNECTION_STATUS == 1) ? getResources().getString(R.string.YC_Dolen_connecting) : getResources().getString(R.string.have_not_connect_ble));
+                builder.setMessage((GlobalVariable.CONNECTION_STATUS == BluetoothProfile.STATE_CONNECTING) ? getResources().getString(R.string.YC_Dolen_connecting) : getResources().getString(R.string.have_not_connect_ble));
                 break;
             case 2:
                 builder.setMessage(getResources().getString(R.string.network_disable));
