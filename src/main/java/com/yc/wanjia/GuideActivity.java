@@ -153,10 +153,10 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
         tv_weight_unit_decimal = (TextView) view2.findViewById(R.id.tv_weight_unit_decimal);
         scale_hor_weight_decimal = (ScaleViewHorizontalDecimal) view2.findViewById(R.id.scale_hor_weight_decimal);
         mWeight = SPUtil.getInstance().getPersonageWeight();
-        final int avgposition = 20;
+        final int minWeight = 20;
         // The integer ruler starts at the whole part of the saved weight, and its range ends at
         // 300.
-        scale_hor_weight.setCountScale((int) mWeight, avgposition, 300);
+        scale_hor_weight.setCountScale((int) mWeight, minWeight, 300);
 
         scale_hor_weight.setOnScrollListener((int scale) -> {
             tv_weight.setText(scale + "");
@@ -263,7 +263,7 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
     private void showAlphaDismissDialog(int alphaType) {
         CustomAutoQuitDialog.Builder builder = new CustomAutoQuitDialog.Builder(
                 GuideActivity.this);
-        if (getRunningActivityName()) {
+        if (isRunningActivity()) {
             builder.create().show();
             if (alphaType == 2) {
                 builder.setMessage(getResources().getString(R.string.network_disable));
@@ -275,7 +275,7 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
      * Returns true when the class name of this activity contains the class name of the top
      * activity in the foreground task. The dialog is shown only in that case.
      */
-    private boolean getRunningActivityName() {
+    private boolean isRunningActivity() {
         ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         String runningActivity = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
         String contextActivity = this.getClass().getName();
@@ -318,16 +318,16 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
             public void success(Object returnData) {
                 String result = returnData.toString();
                 try {
-                    JSONObject status = new JSONObject(result);
-                    String id = status.getString("id");
+                    JSONObject profile = new JSONObject(result);
+                    String id = profile.getString("id");
                     SPUtil.getInstance().setMemberId(id);
-                    SPUtil.getInstance().setMemberName(status.getString("name"));
-                    SPUtil.getInstance().setPersonageNicks(status.getString("nickName"));
-                    SPUtil.getInstance().setPersonageAge(status.getInt("age"));
-                    SPUtil.getInstance().setPersonageGender(status.getInt("gender") == 1);
-                    SPUtil.getInstance().setPersonageWeight((float) status.getDouble("weight"));
-                    SPUtil.getInstance().setPersonageHeight(status.getInt("height"));
-                    SPUtil.getInstance().setMemberToken(status.getString("userToken"));
+                    SPUtil.getInstance().setMemberName(profile.getString("name"));
+                    SPUtil.getInstance().setPersonageNicks(profile.getString("nickName"));
+                    SPUtil.getInstance().setPersonageAge(profile.getInt("age"));
+                    SPUtil.getInstance().setPersonageGender(profile.getInt("gender") == 1);
+                    SPUtil.getInstance().setPersonageWeight((float) profile.getDouble("weight"));
+                    SPUtil.getInstance().setPersonageHeight(profile.getInt("height"));
+                    SPUtil.getInstance().setMemberToken(profile.getString("userToken"));
 
                     SPUtil.getInstance().setLoginStatus(SPUtil.LOGIN_STATUS_PHONE);
                     Intent toMain = new Intent(mContext, MainActivity.class);
@@ -429,11 +429,11 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
      * to start at 20 or higher.
      */
     private String numToFt(int num) {
-        int a = (num - 20) % 12;
-        int b = (num - 20) / 12;
-        String c = String.valueOf(b + 2) + "'" + a + "\"";
-        Log.i(TAG, "a=" + a + ",b=" + b + ",c=" + c);
-        return c;
+        int inch = (num - 20) % 12;
+        int footOffset = (num - 20) / 12;
+        String ft = String.valueOf(footOffset + 2) + "'" + inch + "\"";
+        Log.i(TAG, "a=" + inch + ",b=" + footOffset + ",c=" + ft);
+        return ft;
     }
 
     /**
@@ -442,12 +442,12 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
      * then throws.
      */
     private int ftToNum(String FtStr) {
-        String a = FtStr.substring(0, FtStr.indexOf("'"));
-        String b = FtStr.substring(FtStr.indexOf("'") + 1, FtStr.indexOf("\""));
-        int d = (Integer.valueOf(a) - 2) * 12 + Integer.valueOf(b) + 20;
+        String foot = FtStr.substring(0, FtStr.indexOf("'"));
+        String inch = FtStr.substring(FtStr.indexOf("'") + 1, FtStr.indexOf("\""));
+        int num = (Integer.valueOf(foot) - 2) * 12 + Integer.valueOf(inch) + 20;
 
-        Log.i(TAG, "***a=" + a + ",b=" + b + ",c=" + d);
-        return d;
+        Log.i(TAG, "***a=" + foot + ",b=" + inch + ",c=" + num);
+        return num;
     }
 
     private int yearToAge(int year) {
@@ -491,8 +491,8 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
     private PagerAdapter mPageAdapter = new PagerAdapter() {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
