@@ -283,13 +283,12 @@ public class LoginActivity extends BaseDrawsActivity implements OnClickListener 
     }
 
     /**
-     * Despite its name, the code parameter carries the msgId. The captcha parameter is sent to the
-     * server as "code".
+     * The captcha parameter is sent to the server as "code".
      */
-    private void userLogin(String code, String captcha, String phone) {
+    private void userLogin(String msgId, String captcha, String phone) {
         OkHttp http = OkHttp.get(OkHttp.userloginURL);
         http.add("code", captcha);
-        http.add("msgId", code);
+        http.add("msgId", msgId);
         http.add("phone", phone);
 
         http.buildByJson(new HttpCallBack<Object>() {
@@ -377,10 +376,10 @@ public class LoginActivity extends BaseDrawsActivity implements OnClickListener 
      */
     public class UserGetCaptchaTask extends AsyncTask<Void, Void, Boolean> {
 
-        private final String mEmail;
+        private final String mPhoneNumber;
 
-        UserGetCaptchaTask(String email) {
-            mEmail = email;
+        UserGetCaptchaTask(String phoneNumber) {
+            mPhoneNumber = phoneNumber;
         }
 
         @Override
