@@ -604,18 +604,18 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 	public void onBackPressed() {
 		// The hardware back key uses WebView history only on healthBpList pages. Everywhere else
 		// it follows the header-type rules in pressBackBtn.
-		if(isFristPage() > -1){
+		if(indexOfHealthBpList() > -1){
 			mWebView.goBack();
 		}else{
 			pressBackBtn();
 		}
 	}
 	/**
-	 * Despite the name, this returns the position of "healthBpList" in the current URL. It is -1
-	 * when that text is absent or before any page has loaded. Callers treat any value above -1 as
-	 * "WebView history can go back".
+	 * Returns the position of "healthBpList" in the current URL. It is -1 when that text is absent
+	 * or before any page has loaded. Callers treat any value above -1 as "WebView history can go
+	 * back".
 	 */
-	private int isFristPage(){
+	private int indexOfHealthBpList(){
 		String url = mWebView.getUrl();
 		// 网页还没加载时 url 为空
 		if(url == null){
@@ -657,7 +657,7 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 				mWebView.loadUrl("javascript:goHistory()");
 				break;
 			default:
-				if(isFristPage() > -1){
+				if(indexOfHealthBpList() > -1){
 					mWebView.goBack();
 				}else{
 					finish();
