@@ -89,9 +89,9 @@ public class LoopTestBpActivity extends BaseActivity implements View.OnClickList
 
         // The listener is set before setChecked, so restoring the saved state also sets the
         // visibility of the ignore row.
-        mIgnoreSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
-            llIgnore.setVisibility(b?View.VISIBLE:View.GONE);
-            SPUtil.getInstance().setIgnoreModel(b);
+        mIgnoreSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            llIgnore.setVisibility(isChecked?View.VISIBLE:View.GONE);
+            SPUtil.getInstance().setIgnoreModel(isChecked);
         });
 
         mIgnoreSwitch.setChecked(ignoreSwitch);
@@ -229,28 +229,28 @@ public class LoopTestBpActivity extends BaseActivity implements View.OnClickList
                 showLoopCycleInformationSelectDialog();
                 break;
             case R.id.loop_start_time:
-                BpTimedTestInfo bpTimedTestInfo1 = new BpTimedTestInfo();
-                String ignoreTime2 = SPUtil.getInstance().getIgnoreStartTime();
-                if(ignoreTime2!=null){
-                    String[] split = ignoreTime2.split(":");
+                BpTimedTestInfo startTimeInfo = new BpTimedTestInfo();
+                String ignoreStartTime = SPUtil.getInstance().getIgnoreStartTime();
+                if(ignoreStartTime!=null){
+                    String[] split = ignoreStartTime.split(":");
                     if(split.length>1){
-                        bpTimedTestInfo1.setHour(Integer.parseInt(split[0]));
-                        bpTimedTestInfo1.setMinute(Integer.parseInt(split[1]));
+                        startTimeInfo.setHour(Integer.parseInt(split[0]));
+                        startTimeInfo.setMinute(Integer.parseInt(split[1]));
                     }
                 }
-                showAlarmTimeSetDialog(true,bpTimedTestInfo1);
+                showAlarmTimeSetDialog(true,startTimeInfo);
                 break;
             case R.id.loop_end_time:
-                BpTimedTestInfo bpTimedTestInfo = new BpTimedTestInfo();
-                String ignoreTime = SPUtil.getInstance().getIgnoreEndTime();
-                if(ignoreTime!=null){
-                    String[] split = ignoreTime.split(":");
+                BpTimedTestInfo endTimeInfo = new BpTimedTestInfo();
+                String ignoreEndTime = SPUtil.getInstance().getIgnoreEndTime();
+                if(ignoreEndTime!=null){
+                    String[] split = ignoreEndTime.split(":");
                     if(split.length>1){
-                        bpTimedTestInfo.setHour(Integer.parseInt(split[0]));
-                        bpTimedTestInfo.setMinute(Integer.parseInt(split[1]));
+                        endTimeInfo.setHour(Integer.parseInt(split[0]));
+                        endTimeInfo.setMinute(Integer.parseInt(split[1]));
                     }
                 }
-                showAlarmTimeSetDialog(false,bpTimedTestInfo);
+                showAlarmTimeSetDialog(false,endTimeInfo);
                 break;
         }
     }
