@@ -40,7 +40,7 @@ import java.util.Calendar;
 
 public class MainActivity extends BaseDrawsActivity implements View.OnClickListener{
 	/**
-	 * Not used by any of the code shown here.
+	 * Not used.
 	 */
 	private static final String MY_UUID = "00001203-0000-1000-8000-00805f9b34fb";
 	protected static final String TAG = "MainActivity";

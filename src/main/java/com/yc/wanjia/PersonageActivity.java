@@ -124,11 +124,11 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_personage);
         mContext = getApplicationContext();
         isDialogShow = false;
-        String ms = SPUtil.getInstance().getMemberId();
+        String memberId = SPUtil.getInstance().getMemberId();
         ImageView img_qr = findViewById(R.id.img_qr);
         // The QR code encodes the member id at 480x480 pixels.
-        Bitmap bt = QRCodeUtil.createQRCodeBitmap(ms, 480, 480);
-        img_qr.setImageBitmap(bt);
+        Bitmap qrBitmap = QRCodeUtil.createQRCodeBitmap(memberId, 480, 480);
+        img_qr.setImageBitmap(qrBitmap);
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                 .detectDiskReads()
@@ -497,8 +497,8 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
     final boolean hasSdcard() {
         // The camera flow reads the photo from external storage, so it checks that external
         // storage is mounted first.
-        String video_status = Environment.getExternalStorageState();
-        return video_status.equals(Environment.MEDIA_MOUNTED);
+        String storageState = Environment.getExternalStorageState();
+        return storageState.equals(Environment.MEDIA_MOUNTED);
     }
 
     @Override
@@ -1125,8 +1125,8 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void changeGender() {
-        boolean btnNow = SPUtil.getInstance().getPersonageGender();
-        if (btnNow) {//男 -> 女
+        boolean isMale = SPUtil.getInstance().getPersonageGender();
+        if (isMale) {//男 -> 女
             // The new gender is computed from the stored flag, not from the label on screen. The
             // stored flag changes only after the server reports success.
             editUserInfo("gender", "2", null);

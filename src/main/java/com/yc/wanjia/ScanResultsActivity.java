@@ -90,12 +90,12 @@ public class ScanResultsActivity extends BaseActivity implements View.OnClickLis
             public void success(Object data) {
                 String response = data.toString();
                 try {
-                    JSONObject tt = new JSONObject(response);
-                       memberId = tt.getString("id");
-                       nickname = tt.getString("name");
+                    JSONObject reply = new JSONObject(response);
+                       memberId = reply.getString("id");
+                       nickname = reply.getString("name");
                        // A missing "id", "name" or "authorize" key throws and ends in the toast
                        // below, leaving the button text and the name unchanged.
-                       authorize =  tt.getInt("authorize");
+                       authorize =  reply.getInt("authorize");
                     if(authorize == 1){
                         followBtn.setText("已关注");
                         followBtn.setEnabled(false);
@@ -119,8 +119,8 @@ public class ScanResultsActivity extends BaseActivity implements View.OnClickLis
      * 添加关联关系（根据扫描结果的memberID和当前登录的Id加关联关系）
      */
     private void addFriend() {
-        SPUtil up = SPUtil.getInstance();
-        String memId = up.getMemberId();
+        SPUtil spUtil = SPUtil.getInstance();
+        String memId = spUtil.getMemberId();
         // memberId is filled by a successful queryInfo response, which is also what enables the
         // follow button (disabled in the layout until then).
         String relationshipId = memberId;
