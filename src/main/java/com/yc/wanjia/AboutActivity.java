@@ -32,17 +32,17 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void init() {
-        ImageView back = (ImageView) findViewById(R.id.back);
-        RelativeLayout rl_Evaluation = (RelativeLayout) findViewById(R.id.rl_Evaluation);
-        RelativeLayout rl_privacy_policy = (RelativeLayout) findViewById(R.id.rl_privacy_policy);
-        RelativeLayout rl_user_agreement = (RelativeLayout) findViewById(R.id.rl_user_agreement);
+        ImageView back = findViewById(R.id.back);
+        RelativeLayout rl_Evaluation = findViewById(R.id.rl_Evaluation);
+        RelativeLayout rl_privacy_policy = findViewById(R.id.rl_privacy_policy);
+        RelativeLayout rl_user_agreement = findViewById(R.id.rl_user_agreement);
 
         back.setOnClickListener(this);
         rl_Evaluation.setOnClickListener(this);
         rl_privacy_policy.setOnClickListener(this);
         rl_user_agreement.setOnClickListener(this);
 
-        TextView app_version =(TextView) findViewById(R.id.app_version);
+        TextView app_version =findViewById(R.id.app_version);
         // The version shown comes from BuildConfig.VERSION_NAME, so getAppVersionName is not
         // consulted here.
         app_version.setText(getResources().getString(R.string.version_information)+BuildConfig.VERSION_NAME);

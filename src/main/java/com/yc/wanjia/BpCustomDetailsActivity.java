@@ -141,41 +141,41 @@ public class BpCustomDetailsActivity extends BaseActivity implements View.OnClic
     }
 
     private void mfindViewById() {
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        share = (ImageView) findViewById(R.id.share);
+        share = findViewById(R.id.share);
         share.setOnClickListener(this);
-        rl_all=(RelativeLayout) findViewById(R.id.rl_all);
-        mBpChartView = (BpCustomChartView) findViewById(R.id.mBpChartView);
-        bp_high_pressure = (TextView) findViewById(R.id.bp_high_pressure);
-        bp_low_pressure = (TextView) findViewById(R.id.bp_low_pressure);
-        tvHeartRate = (TextView) findViewById(R.id.tv_pulse_rate);
-        bp_start = (TextView) findViewById(R.id.bp_start);
-        layout_start = (RelativeLayout) findViewById(R.id.layout_start);
+        rl_all=findViewById(R.id.rl_all);
+        mBpChartView = findViewById(R.id.mBpChartView);
+        bp_high_pressure = findViewById(R.id.bp_high_pressure);
+        bp_low_pressure = findViewById(R.id.bp_low_pressure);
+        tvHeartRate = findViewById(R.id.tv_pulse_rate);
+        bp_start = findViewById(R.id.bp_start);
+        layout_start = findViewById(R.id.layout_start);
         layout_start.setOnClickListener(this);
-        mListView = (StepDayCustomListView) findViewById(R.id.MyListView);
-        showDateDialog = (ImageView) findViewById(R.id.showDateDialog);
+        mListView = findViewById(R.id.MyListView);
+        showDateDialog = findViewById(R.id.showDateDialog);
         showDateDialog.setOnClickListener(this);
-        tv_calendar = (TextView) findViewById(R.id.tv_calendar);
-        calendar_back = (ImageView) findViewById(R.id.calendar_back);
-        calendar_ahead = (ImageView) findViewById(R.id.calendar_ahead);
+        tv_calendar = findViewById(R.id.tv_calendar);
+        calendar_back = findViewById(R.id.calendar_back);
+        calendar_ahead = findViewById(R.id.calendar_ahead);
         calendar_back.setOnClickListener(this);
         calendar_ahead.setOnClickListener(this);
-        rl_more = (RelativeLayout) findViewById(R.id.rl_more);
+        rl_more = findViewById(R.id.rl_more);
         rl_more.setOnClickListener(this);
-        today_dynamic = (TextView) findViewById(R.id.today_dynamic);
-        rl_calendar = (RelativeLayout) findViewById(R.id.rl_calendar);
-        rl_bp_protocol_testing = (RelativeLayout) findViewById(R.id.rl_bp_protocol_testing);
-        ll_bp_testing_des = (LinearLayout) findViewById(R.id.ll_bp_testing_des);
-        ll_bp_data = (LinearLayout) findViewById(R.id.ll_bp_data);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        today_dynamic = findViewById(R.id.today_dynamic);
+        rl_calendar = findViewById(R.id.rl_calendar);
+        rl_bp_protocol_testing = findViewById(R.id.rl_bp_protocol_testing);
+        ll_bp_testing_des = findViewById(R.id.ll_bp_testing_des);
+        ll_bp_data = findViewById(R.id.ll_bp_data);
+        tv_title = findViewById(R.id.tv_title);
 
-        icon_button_curve=(ImageView)findViewById(R.id.icon_button_curve);
+        icon_button_curve=findViewById(R.id.icon_button_curve);
 
-        rl_bp_label=(RelativeLayout) findViewById(R.id.rl_bp_label);
+        rl_bp_label=findViewById(R.id.rl_bp_label);
         rl_bp_label.setVisibility(View.VISIBLE);
         //曲线
-        mLineChart=(LineChart) findViewById(R.id.mLineChart);
+        mLineChart=findViewById(R.id.mLineChart);
         changeCurve();
         icon_button_curve.setOnClickListener(this);
     }

@@ -42,22 +42,22 @@ public class BpTestDescriptionActivity extends BaseActivity implements View.OnCl
     private void initView() {
         mIsTiming=getIntent().getBooleanExtra("IS_TIMING",false);
         mBpTestModel=SPUtil.getInstance().getBpTestModel();
-        ImageView mBack=(ImageView)findViewById(R.id.back);
-        TextView mSettingModel=(TextView)findViewById(R.id.setting_test_model);
-        mStopModel=(TextView) findViewById(R.id.stop_test_model);
+        ImageView mBack=findViewById(R.id.back);
+        TextView mSettingModel=findViewById(R.id.setting_test_model);
+        mStopModel=findViewById(R.id.stop_test_model);
         mBack.setOnClickListener(this);
         mSettingModel.setOnClickListener(this);
         mStopModel.setOnClickListener(this);
         parseButtonStatus();
 
-        TextView test_title=(TextView) findViewById(R.id.test_title);
-        TextView test_tip=(TextView) findViewById(R.id.test_tip);
-        TextView test_ready_content=(TextView) findViewById(R.id.test_ready_content);
+        TextView test_title=findViewById(R.id.test_title);
+        TextView test_tip=findViewById(R.id.test_tip);
+        TextView test_ready_content=findViewById(R.id.test_ready_content);
         test_title.setText(mIsTiming ? R.string.timing_test_des_title : R.string.loop_test_des_title);
         test_tip.setText(mIsTiming ?R.string.timing_test_des_content:R.string.loop_test_des_content);
         test_ready_content.setText(mIsTiming ?R.string.timing_test_ready_des:R.string.loop_test_ready_des);
 
-        TextView tv_title =(TextView) findViewById(R.id.tv_title);
+        TextView tv_title =findViewById(R.id.tv_title);
         tv_title.setText(mIsTiming ? R.string.timing_test_title:R.string.loop_test_title);
     }
 

@@ -85,22 +85,22 @@ public class FriendsActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void initView() {
-		back = (ImageView) findViewById(R.id.back);
+		back = findViewById(R.id.back);
 		back.setOnClickListener(this);
-		more_options = (TextView) findViewById(R.id.more_options);
+		more_options = findViewById(R.id.more_options);
 		more_options.setOnClickListener(this);
-		rl_title = (RelativeLayout) findViewById(R.id.rl_title);
-		tv_title = (TextView) findViewById(R.id.title);
-		tv_done = (TextView) findViewById(R.id.tv_done);
+		rl_title = findViewById(R.id.rl_title);
+		tv_title = findViewById(R.id.title);
+		tv_done = findViewById(R.id.tv_done);
 		tv_done.setOnClickListener(this);
-		rl_failed_to_load = (RelativeLayout)findViewById(R.id.rl_failed_to_load);
-		loading_failure_cause = (TextView)findViewById(R.id.loading_failure_cause);
-		studio_button         = (Button)findViewById(R.id.studio_button);
+		rl_failed_to_load = findViewById(R.id.rl_failed_to_load);
+		loading_failure_cause = findViewById(R.id.loading_failure_cause);
+		studio_button         = findViewById(R.id.studio_button);
 		studio_button.setOnClickListener(this);
-		friends_settings  = (ImageView)findViewById(R.id.friends_settings);
+		friends_settings  = findViewById(R.id.friends_settings);
 		friends_settings.setOnClickListener(this);
-		mWebView = (WebViewScroll)findViewById(R.id.webview);
-		webview_progressBar = (ProgressBar)findViewById(R.id.webview_progressBar);
+		mWebView = findViewById(R.id.webview);
+		webview_progressBar = findViewById(R.id.webview_progressBar);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		// The interface is exposed to page scripts as window.android. This activity receives its
 		// header, scan, cancel, finish and token callbacks.

@@ -103,17 +103,17 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
         setContentView(mMain);
 
         if (isAndroid_5()) {
-            FrameLayout guide_head_layout = (FrameLayout) findViewById(R.id.guide_head_layout);
+            FrameLayout guide_head_layout = findViewById(R.id.guide_head_layout);
             guide_head_layout.setBackgroundColor(getResources().getColor(R.color.setting_bg_color));
         }
-        gender_jump = (Button) view0.findViewById(R.id.gender_jump);
+        gender_jump = view0.findViewById(R.id.gender_jump);
         gender_jump.setOnClickListener(this);
-        iv_gender_go = (ImageView) view0.findViewById(R.id.iv_gender_go);
-        iv_gender_back = (ImageView) view0.findViewById(R.id.iv_gender_back);
+        iv_gender_go = view0.findViewById(R.id.iv_gender_go);
+        iv_gender_back = view0.findViewById(R.id.iv_gender_back);
         iv_gender_go.setOnClickListener(this);
         iv_gender_back.setOnClickListener(this);
-        guide_male = (ImageView) view0.findViewById(R.id.guide_male);
-        guide_female = (ImageView) view0.findViewById(R.id.guide_female);
+        guide_male = view0.findViewById(R.id.guide_male);
+        guide_female = view0.findViewById(R.id.guide_female);
         guide_male.setOnClickListener(this);
         guide_female.setOnClickListener(this);
         currentGender = SPUtil.getInstance().getPersonageGender();
@@ -125,33 +125,33 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
             guide_female.setBackgroundResource(R.drawable.guide_female_press);
         }
 
-        height_jump = (Button) view1.findViewById(R.id.height_jump);
+        height_jump = view1.findViewById(R.id.height_jump);
         height_jump.setOnClickListener(this);
-        iv_height_go = (ImageView) view1.findViewById(R.id.iv_height_go);
-        iv_height_back = (ImageView) view1.findViewById(R.id.iv_height_back);
+        iv_height_go = view1.findViewById(R.id.iv_height_go);
+        iv_height_back = view1.findViewById(R.id.iv_height_back);
         iv_height_back.setOnClickListener(this);
         iv_height_go.setOnClickListener(this);
 
-        weight_jump = (Button) view2.findViewById(R.id.weight_jump);
+        weight_jump = view2.findViewById(R.id.weight_jump);
         weight_jump.setOnClickListener(this);
-        iv_weight_back = (ImageView) view2.findViewById(R.id.iv_weight_back);
-        iv_weight_go = (ImageView) view2.findViewById(R.id.iv_weight_go);
+        iv_weight_back = view2.findViewById(R.id.iv_weight_back);
+        iv_weight_go = view2.findViewById(R.id.iv_weight_go);
         iv_weight_back.setOnClickListener(this);
         iv_weight_go.setOnClickListener(this);
 
-        age_jump = (Button) view3.findViewById(R.id.age_jump);
+        age_jump = view3.findViewById(R.id.age_jump);
         age_jump.setOnClickListener(this);
-        iv_age_back = (ImageView) view3.findViewById(R.id.iv_age_back);
-        iv_age_go = (ImageView) view3.findViewById(R.id.iv_age_go);
+        iv_age_back = view3.findViewById(R.id.iv_age_back);
+        iv_age_go = view3.findViewById(R.id.iv_age_go);
         iv_age_back.setOnClickListener(this);
         iv_age_go.setOnClickListener(this);
 
-        tv_weight = (TextView) view2.findViewById(R.id.tv_weight);
-        tv_weight_unit = (TextView) view2.findViewById(R.id.tv_weight_unit);
-        scale_hor_weight = (ScaleViewHorizontal) view2.findViewById(R.id.scale_hor_weight);
-        tv_weight_decimal = (TextView) view2.findViewById(R.id.tv_weight_decimal);
-        tv_weight_unit_decimal = (TextView) view2.findViewById(R.id.tv_weight_unit_decimal);
-        scale_hor_weight_decimal = (ScaleViewHorizontalDecimal) view2.findViewById(R.id.scale_hor_weight_decimal);
+        tv_weight = view2.findViewById(R.id.tv_weight);
+        tv_weight_unit = view2.findViewById(R.id.tv_weight_unit);
+        scale_hor_weight = view2.findViewById(R.id.scale_hor_weight);
+        tv_weight_decimal = view2.findViewById(R.id.tv_weight_decimal);
+        tv_weight_unit_decimal = view2.findViewById(R.id.tv_weight_unit_decimal);
+        scale_hor_weight_decimal = view2.findViewById(R.id.scale_hor_weight_decimal);
         mWeight = SPUtil.getInstance().getPersonageWeight();
         final int minWeight = 20;
         // The integer ruler starts at the whole part of the saved weight, and its range ends at
@@ -190,9 +190,9 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
             }
         });
 
-        tv_height = (TextView) view1.findViewById(R.id.tv_height);
-        tv_height_unit = (TextView) view1.findViewById(R.id.tv_height_unit);
-        scale_ver = (ScaleViewVertical) view1.findViewById(R.id.scale_ver);
+        tv_height = view1.findViewById(R.id.tv_height);
+        tv_height_unit = view1.findViewById(R.id.tv_height_unit);
+        scale_ver = view1.findViewById(R.id.scale_ver);
         int height = SPUtil.getInstance().getPersonageHeight();
 
         // The centimetre ruler spans MIN_HEIGHT..MAX_HEIGHT, starting from the saved height.
@@ -202,7 +202,7 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
             tv_height.setText(scale + "");
             SPUtil.getInstance().setPersonageHeight(scale);
         });
-        scale_ver_ft = (ScaleViewVerticalFt) view1.findViewById(R.id.scale_ver_ft);
+        scale_ver_ft = view1.findViewById(R.id.scale_ver_ft);
 
         scale_ver_ft.setOnScrollListener_VerFt((int scale) -> {
             String ftReport = numToFt(scale);
@@ -215,8 +215,8 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
             String inch = ftReport.substring(ftReport.indexOf("'") + 1, ftReport.indexOf("\""));
             SPUtil.getInstance().setPersonageHeight(UnitUtils.footToCm(foot, inch));
         });
-        tv_age = (TextView) view3.findViewById(R.id.tv_age);
-        scale_hor_age = (ScaleViewHorizontal) view3.findViewById(R.id.scale_hor_age);
+        tv_age = view3.findViewById(R.id.tv_age);
+        scale_hor_age = view3.findViewById(R.id.scale_hor_age);
         scale_hor_age.setCountScale(ageToYear(), 1920, 2010);
         scale_hor_age.setOnScrollListener((int scale) -> {
             Log.i(TAG, "scale_hor_age--scale=" + scale);
@@ -230,8 +230,8 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
             // the ruler year, so the birth month is not taken into account.
             SPUtil.getInstance().setPersonageAge(yearToAge(scale));
         });
-        tv_age_month = (TextView) view3.findViewById(R.id.tv_age_month);
-        scale_hor_age_month = (ScaleViewHorizontalDecimal) view3.findViewById(R.id.scale_hor_age_month);
+        tv_age_month = view3.findViewById(R.id.tv_age_month);
+        scale_hor_age_month = view3.findViewById(R.id.scale_hor_age_month);
         int month = SPUtil.getInstance().getPersonageAgeMonth();
         scale_hor_age_month.setHasDecimal(false);
         scale_hor_age_month.setCountScale(month, 1, 12);

@@ -99,26 +99,26 @@ public class LoginActivity extends BaseDrawsActivity implements OnClickListener 
     }
 
     private void initView() {
-        login = (Button) findViewById(R.id.login);
+        login = findViewById(R.id.login);
         login.setOnClickListener(this);
 
-        Skip_login = (Button) findViewById(R.id.Skip_login);
+        Skip_login = findViewById(R.id.Skip_login);
         Skip_login.setOnClickListener(this);
 
-        login_get_captcha = (TextView) findViewById(R.id.login_get_captcha);
+        login_get_captcha = findViewById(R.id.login_get_captcha);
         login_get_captcha.setOnClickListener(this);
 
         mProgressView = findViewById(R.id.login_progress);
 
-        et_phone_num = (EditText) findViewById(R.id.et_phone_num);
-        et_captcha = (EditText) findViewById(R.id.et_captcha);
+        et_phone_num = findViewById(R.id.et_phone_num);
+        et_captcha = findViewById(R.id.et_captcha);
 
-        tv_user_agreement = (TextView) findViewById(R.id.tv_user_agreement);
+        tv_user_agreement = findViewById(R.id.tv_user_agreement);
         tv_user_agreement.setOnClickListener(this);
-        tv_privacy_policy = (TextView) findViewById(R.id.tv_privacy_policy);
+        tv_privacy_policy = findViewById(R.id.tv_privacy_policy);
         tv_privacy_policy.setOnClickListener(this);
 
-        botCheckbox = (CheckBox) findViewById(R.id.checkBox);
+        botCheckbox = findViewById(R.id.checkBox);
 
         tv_user_agreement.setText("《" + mContext.getResources().getString(R.string.user_agreement) + "》");
 

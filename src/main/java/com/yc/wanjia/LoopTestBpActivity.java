@@ -63,16 +63,16 @@ public class LoopTestBpActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        mLoopTime = (TextView) findViewById(R.id.loop_cycle_time);
-        mIgnoreSwitch = (CheckBox) findViewById(R.id.ignore_switch);
-        mIgnoreStart = (TextView) findViewById(R.id.loop_start_time);
-        mIgnoreEnd = (TextView) findViewById(R.id.loop_end_time);
-        LinearLayout llIgnore = (LinearLayout) findViewById(R.id.ll_ignore);
+        mLoopTime = findViewById(R.id.loop_cycle_time);
+        mIgnoreSwitch = findViewById(R.id.ignore_switch);
+        mIgnoreStart = findViewById(R.id.loop_start_time);
+        mIgnoreEnd = findViewById(R.id.loop_end_time);
+        LinearLayout llIgnore = findViewById(R.id.ll_ignore);
 
         //Settings of the completion
-        RelativeLayout layoutComplete = (RelativeLayout) findViewById(R.id.layout_complete);
+        RelativeLayout layoutComplete = findViewById(R.id.layout_complete);
         layoutComplete.setOnClickListener(this);
 
         int loopTime = SPUtil.getInstance().getLoopTime();

@@ -96,15 +96,15 @@ public class MainActivity extends BaseDrawsActivity implements View.OnClickListe
 
     private void initView() {
         //主页
-        mHomePage = (LinearLayout) findViewById(R.id.bottom_layout_homepage);
-        mSmartPlay = (LinearLayout) findViewById(R.id.bottom_layout_smartplay);
-        mPersonalCenter = (LinearLayout) findViewById(R.id.bottom_layout_personalcenter);
-        bottom_img_homepage = (ImageButton) findViewById(R.id.bottom_img_homepage);
-        bottom_img_smartplay = (ImageButton) findViewById(R.id.bottom_img_smartplay);
-        bottom_img_personalcenter = (ImageButton) findViewById(R.id.bottom_img_personancenter);
-        bottom_text_homepage = (TextView) findViewById(R.id.bottom_text_homepage);
-        bottom_text_smartplay = (TextView) findViewById(R.id.bottom_text_smartplay);
-        bottom_text_personalcenter = (TextView) findViewById(R.id.bottom_text_personalcenter);
+        mHomePage = findViewById(R.id.bottom_layout_homepage);
+        mSmartPlay = findViewById(R.id.bottom_layout_smartplay);
+        mPersonalCenter = findViewById(R.id.bottom_layout_personalcenter);
+        bottom_img_homepage = findViewById(R.id.bottom_img_homepage);
+        bottom_img_smartplay = findViewById(R.id.bottom_img_smartplay);
+        bottom_img_personalcenter = findViewById(R.id.bottom_img_personancenter);
+        bottom_text_homepage = findViewById(R.id.bottom_text_homepage);
+        bottom_text_smartplay = findViewById(R.id.bottom_text_smartplay);
+        bottom_text_personalcenter = findViewById(R.id.bottom_text_personalcenter);
 
         mHomePage.setOnClickListener(this);
         mSmartPlay.setOnClickListener(this);
@@ -159,7 +159,7 @@ public class MainActivity extends BaseDrawsActivity implements View.OnClickListe
 	}
 	/**初始化页面*/
 	private void initViewPage() {
-		vp = (CustomViewPager) findViewById(R.id.vp_main);
+		vp = findViewById(R.id.vp_main);
 		
 		mFragmentHomePage = FragmentHomePage.getInstance();
 		mFragmentSmartPlay = FragmentSmartPlay.getInstance();
@@ -433,10 +433,10 @@ public class MainActivity extends BaseDrawsActivity implements View.OnClickListe
 	private TextView yc_quit_bar_trunback,yc_quit_bar_cancel,yc_quit_bar_quit;
 	/**初始化退出栏*/
 	private void initQuitBar(){
-		quit_bar = (LinearLayout)findViewById(R.id.quit_bar);
-		yc_quit_bar_trunback = (TextView)findViewById(R.id.yc_quit_bar_trunback);
-		yc_quit_bar_quit = (TextView)findViewById(R.id.yc_quit_bar_quit);
-		yc_quit_bar_cancel = (TextView)findViewById(R.id.yc_quit_bar_cancel);
+		quit_bar = findViewById(R.id.quit_bar);
+		yc_quit_bar_trunback = findViewById(R.id.yc_quit_bar_trunback);
+		yc_quit_bar_quit = findViewById(R.id.yc_quit_bar_quit);
+		yc_quit_bar_cancel = findViewById(R.id.yc_quit_bar_cancel);
 		
 		yc_quit_bar_quit.setOnClickListener(this);
 		yc_quit_bar_trunback.setOnClickListener(this);

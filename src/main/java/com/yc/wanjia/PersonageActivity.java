@@ -167,23 +167,23 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void mfindViewById() {
-        ll_logout = (LinearLayout) findViewById(R.id.ll_logout);
-        ll_destroy = (TextView) findViewById(R.id.tv_destroy);
+        ll_logout = findViewById(R.id.ll_logout);
+        ll_destroy = findViewById(R.id.tv_destroy);
         ll_destroy.setOnClickListener(this);
-        login_type = (TextView) findViewById(R.id.login_type);
-        logout = (Button) findViewById(R.id.logout);
+        login_type = findViewById(R.id.login_type);
+        logout = findViewById(R.id.logout);
         logout.setOnClickListener(this);
-        personage_back = (ImageView) findViewById(R.id.personage_back);
-        rl_name = (RelativeLayout) findViewById(R.id.rl_name);
-        rl_personage_gender = (RelativeLayout) findViewById(R.id.rl_personage_gender);
-        personage_gender = (TextView) findViewById(R.id.personage_gender);
-        rl_personage_age = (RelativeLayout) findViewById(R.id.rl_personage_age);
-        personage_age_value = (TextView) findViewById(R.id.personage_age_value);
-        rl_personage_height = (RelativeLayout) findViewById(R.id.rl_personage_height);
-        personage_height_value = (TextView) findViewById(R.id.personage_height_value);
-        rl_personage_weight = (RelativeLayout) findViewById(R.id.rl_personage_weight);
-        personage_weight_value = (TextView) findViewById(R.id.personage_weight_value);
-        tv_name = (TextView) findViewById(R.id.tv_name);
+        personage_back = findViewById(R.id.personage_back);
+        rl_name = findViewById(R.id.rl_name);
+        rl_personage_gender = findViewById(R.id.rl_personage_gender);
+        personage_gender = findViewById(R.id.personage_gender);
+        rl_personage_age = findViewById(R.id.rl_personage_age);
+        personage_age_value = findViewById(R.id.personage_age_value);
+        rl_personage_height = findViewById(R.id.rl_personage_height);
+        personage_height_value = findViewById(R.id.personage_height_value);
+        rl_personage_weight = findViewById(R.id.rl_personage_weight);
+        personage_weight_value = findViewById(R.id.personage_weight_value);
+        tv_name = findViewById(R.id.tv_name);
         rl_name.setOnClickListener(this);
         String label = SPUtil.getInstance().getPersonageNicks();
         tv_name.setText(label);
@@ -197,8 +197,8 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
         rl_personage_age.setOnClickListener(this);
         rl_personage_height.setOnClickListener(this);
         rl_personage_weight.setOnClickListener(this);
-        personage_head_portrait = (ImageView) findViewById(R.id.personage_head_portrait);
-        rl_head_portrait = (RelativeLayout) findViewById(R.id.rl_head_portrait);
+        personage_head_portrait = findViewById(R.id.personage_head_portrait);
+        rl_head_portrait = findViewById(R.id.rl_head_portrait);
         rl_head_portrait.setOnClickListener(this);
     }
 

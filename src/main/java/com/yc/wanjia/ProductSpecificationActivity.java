@@ -2,7 +2,6 @@ package com.yc.wanjia;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +35,7 @@ public class ProductSpecificationActivity extends BaseActivity {
      * reordering, inserting or removing an entry changes which page every later row opens.
      */
     private void initData(){
-        ((ImageView) findViewById(R.id.back)).setOnClickListener(view -> finish());
+        findViewById(R.id.back).setOnClickListener(view -> finish());
 
         RecyclerView rvDesc = findViewById(R.id.rv_desc);
         RecyclerView rvTest = findViewById(R.id.rv_test);

@@ -58,13 +58,13 @@ public class ScanResultsActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan_results);
         mContext = getApplicationContext();
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
 
-        head_portrait = (CircleImageView) findViewById(R.id.head_portrait);
-        nick_name = (TextView) findViewById(R.id.nick_name);
+        head_portrait = findViewById(R.id.head_portrait);
+        nick_name = findViewById(R.id.nick_name);
 
-        followBtn = (Button) findViewById(R.id.follow);
+        followBtn = findViewById(R.id.follow);
         followBtn.setOnClickListener(this);
 
         Intent intent = getIntent();

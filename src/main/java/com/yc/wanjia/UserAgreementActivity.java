@@ -25,16 +25,16 @@ public class UserAgreementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_agreement);
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView tv_title = (TextView) findViewById(R.id.title);
-        webview_progressBar = (ProgressBar) findViewById(R.id.webview_progressBar);
-        mWebView = (WebView) findViewById(R.id.webview);
+        TextView tv_title = findViewById(R.id.title);
+        webview_progressBar = findViewById(R.id.webview_progressBar);
+        mWebView = findViewById(R.id.webview);
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
