@@ -162,7 +162,7 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
             tv_weight.setText(scale + "");
             mWeight = scale;
             // The total is rebuilt from both rulers on every scroll, so whole and decimal parts
-            // stay in step. It is stored in kilograms. When the imperial flag is off, the value is
+            // stay in step. It is stored in kilograms. When weightMetric is off, the value is
             // read as pounds and converted first.
             mTotalWeight = mWeight + mWeightDecimal;
             if (weightMetric) {

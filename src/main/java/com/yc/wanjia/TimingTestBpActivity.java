@@ -37,7 +37,7 @@ public class TimingTestBpActivity extends BaseActivity implements View.OnClickLi
     /**
      * Message code for the delayed alarm sync; only used inside this class's handler.
      */
-    private final int DELAY_SEND = 0x007b;
+    private final int DELAY_SEND = 123;
     private TimingTimeListAdapter mAdapter;
     private TextView mTimeCount;
     private TextView mAddTime;
