@@ -45,7 +45,7 @@ public class ForgetPassWordActivity extends BaseDrawsActivity implements View.On
 	private ResendCountDownTimer countDownTimer;
 	private List<CountrySortModel> regionList;
 	private GetCountryNameSort regionSelector;
-	private CharacterParserUtil regionManager;
+	private CharacterParserUtil characterParserUtil;
 	private Context appContext;
 	/**
 	 * Holds the message id returned by the send-code request. It stays empty until that request
@@ -258,7 +258,7 @@ public class ForgetPassWordActivity extends BaseDrawsActivity implements View.On
 		initViews();
 		regionList = new ArrayList<>();
 		regionSelector = new GetCountryNameSort();
-		regionManager = new CharacterParserUtil();
+		characterParserUtil = new CharacterParserUtil();
 	}
 
 	@Override
