@@ -103,17 +103,17 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
         setContentView(mMain);
 
         if (isAndroid_5()) {
-            FrameLayout guide_head_layout = (FrameLayout) findViewById(R.id.guide_head_layout);
+            FrameLayout guide_head_layout = findViewById(R.id.guide_head_layout);
             guide_head_layout.setBackgroundColor(getResources().getColor(R.color.setting_bg_color));
         }
-        gender_jump = (Button) view0.findViewById(R.id.gender_jump);
+        gender_jump = view0.findViewById(R.id.gender_jump);
         gender_jump.setOnClickListener(this);
-        iv_gender_go = (ImageView) view0.findViewById(R.id.iv_gender_go);
-        iv_gender_back = (ImageView) view0.findViewById(R.id.iv_gender_back);
+        iv_gender_go = view0.findViewById(R.id.iv_gender_go);
+        iv_gender_back = view0.findViewById(R.id.iv_gender_back);
         iv_gender_go.setOnClickListener(this);
         iv_gender_back.setOnClickListener(this);
-        guide_male = (ImageView) view0.findViewById(R.id.guide_male);
-        guide_female = (ImageView) view0.findViewById(R.id.guide_female);
+        guide_male = view0.findViewById(R.id.guide_male);
+        guide_female = view0.findViewById(R.id.guide_female);
         guide_male.setOnClickListener(this);
         guide_female.setOnClickListener(this);
         currentGender = SPUtil.getInstance().getPersonageGender();
@@ -125,44 +125,44 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
             guide_female.setBackgroundResource(R.drawable.guide_female_press);
         }
 
-        height_jump = (Button) view1.findViewById(R.id.height_jump);
+        height_jump = view1.findViewById(R.id.height_jump);
         height_jump.setOnClickListener(this);
-        iv_height_go = (ImageView) view1.findViewById(R.id.iv_height_go);
-        iv_height_back = (ImageView) view1.findViewById(R.id.iv_height_back);
+        iv_height_go = view1.findViewById(R.id.iv_height_go);
+        iv_height_back = view1.findViewById(R.id.iv_height_back);
         iv_height_back.setOnClickListener(this);
         iv_height_go.setOnClickListener(this);
 
-        weight_jump = (Button) view2.findViewById(R.id.weight_jump);
+        weight_jump = view2.findViewById(R.id.weight_jump);
         weight_jump.setOnClickListener(this);
-        iv_weight_back = (ImageView) view2.findViewById(R.id.iv_weight_back);
-        iv_weight_go = (ImageView) view2.findViewById(R.id.iv_weight_go);
+        iv_weight_back = view2.findViewById(R.id.iv_weight_back);
+        iv_weight_go = view2.findViewById(R.id.iv_weight_go);
         iv_weight_back.setOnClickListener(this);
         iv_weight_go.setOnClickListener(this);
 
-        age_jump = (Button) view3.findViewById(R.id.age_jump);
+        age_jump = view3.findViewById(R.id.age_jump);
         age_jump.setOnClickListener(this);
-        iv_age_back = (ImageView) view3.findViewById(R.id.iv_age_back);
-        iv_age_go = (ImageView) view3.findViewById(R.id.iv_age_go);
+        iv_age_back = view3.findViewById(R.id.iv_age_back);
+        iv_age_go = view3.findViewById(R.id.iv_age_go);
         iv_age_back.setOnClickListener(this);
         iv_age_go.setOnClickListener(this);
 
-        tv_weight = (TextView) view2.findViewById(R.id.tv_weight);
-        tv_weight_unit = (TextView) view2.findViewById(R.id.tv_weight_unit);
-        scale_hor_weight = (ScaleViewHorizontal) view2.findViewById(R.id.scale_hor_weight);
-        tv_weight_decimal = (TextView) view2.findViewById(R.id.tv_weight_decimal);
-        tv_weight_unit_decimal = (TextView) view2.findViewById(R.id.tv_weight_unit_decimal);
-        scale_hor_weight_decimal = (ScaleViewHorizontalDecimal) view2.findViewById(R.id.scale_hor_weight_decimal);
+        tv_weight = view2.findViewById(R.id.tv_weight);
+        tv_weight_unit = view2.findViewById(R.id.tv_weight_unit);
+        scale_hor_weight = view2.findViewById(R.id.scale_hor_weight);
+        tv_weight_decimal = view2.findViewById(R.id.tv_weight_decimal);
+        tv_weight_unit_decimal = view2.findViewById(R.id.tv_weight_unit_decimal);
+        scale_hor_weight_decimal = view2.findViewById(R.id.scale_hor_weight_decimal);
         mWeight = SPUtil.getInstance().getPersonageWeight();
-        final int avgposition = 20;
+        final int minWeight = 20;
         // The integer ruler starts at the whole part of the saved weight, and its range ends at
         // 300.
-        scale_hor_weight.setCountScale((int) mWeight, avgposition, 300);
+        scale_hor_weight.setCountScale((int) mWeight, minWeight, 300);
 
         scale_hor_weight.setOnScrollListener((int scale) -> {
             tv_weight.setText(scale + "");
             mWeight = scale;
             // The total is rebuilt from both rulers on every scroll, so whole and decimal parts
-            // stay in step. It is stored in kilograms. When the imperial flag is off, the value is
+            // stay in step. It is stored in kilograms. When weightMetric is off, the value is
             // read as pounds and converted first.
             mTotalWeight = mWeight + mWeightDecimal;
             if (weightMetric) {
@@ -190,9 +190,9 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
             }
         });
 
-        tv_height = (TextView) view1.findViewById(R.id.tv_height);
-        tv_height_unit = (TextView) view1.findViewById(R.id.tv_height_unit);
-        scale_ver = (ScaleViewVertical) view1.findViewById(R.id.scale_ver);
+        tv_height = view1.findViewById(R.id.tv_height);
+        tv_height_unit = view1.findViewById(R.id.tv_height_unit);
+        scale_ver = view1.findViewById(R.id.scale_ver);
         int height = SPUtil.getInstance().getPersonageHeight();
 
         // The centimetre ruler spans MIN_HEIGHT..MAX_HEIGHT, starting from the saved height.
@@ -202,7 +202,7 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
             tv_height.setText(scale + "");
             SPUtil.getInstance().setPersonageHeight(scale);
         });
-        scale_ver_ft = (ScaleViewVerticalFt) view1.findViewById(R.id.scale_ver_ft);
+        scale_ver_ft = view1.findViewById(R.id.scale_ver_ft);
 
         scale_ver_ft.setOnScrollListener_VerFt((int scale) -> {
             String ftReport = numToFt(scale);
@@ -215,8 +215,8 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
             String inch = ftReport.substring(ftReport.indexOf("'") + 1, ftReport.indexOf("\""));
             SPUtil.getInstance().setPersonageHeight(UnitUtils.footToCm(foot, inch));
         });
-        tv_age = (TextView) view3.findViewById(R.id.tv_age);
-        scale_hor_age = (ScaleViewHorizontal) view3.findViewById(R.id.scale_hor_age);
+        tv_age = view3.findViewById(R.id.tv_age);
+        scale_hor_age = view3.findViewById(R.id.scale_hor_age);
         scale_hor_age.setCountScale(ageToYear(), 1920, 2010);
         scale_hor_age.setOnScrollListener((int scale) -> {
             Log.i(TAG, "scale_hor_age--scale=" + scale);
@@ -230,8 +230,8 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
             // the ruler year, so the birth month is not taken into account.
             SPUtil.getInstance().setPersonageAge(yearToAge(scale));
         });
-        tv_age_month = (TextView) view3.findViewById(R.id.tv_age_month);
-        scale_hor_age_month = (ScaleViewHorizontalDecimal) view3.findViewById(R.id.scale_hor_age_month);
+        tv_age_month = view3.findViewById(R.id.tv_age_month);
+        scale_hor_age_month = view3.findViewById(R.id.scale_hor_age_month);
         int month = SPUtil.getInstance().getPersonageAgeMonth();
         scale_hor_age_month.setHasDecimal(false);
         scale_hor_age_month.setCountScale(month, 1, 12);
@@ -263,7 +263,7 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
     private void showAlphaDismissDialog(int alphaType) {
         CustomAutoQuitDialog.Builder builder = new CustomAutoQuitDialog.Builder(
                 GuideActivity.this);
-        if (getRunningActivityName()) {
+        if (isRunningActivity()) {
             builder.create().show();
             if (alphaType == 2) {
                 builder.setMessage(getResources().getString(R.string.network_disable));
@@ -275,7 +275,7 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
      * Returns true when the class name of this activity contains the class name of the top
      * activity in the foreground task. The dialog is shown only in that case.
      */
-    private boolean getRunningActivityName() {
+    private boolean isRunningActivity() {
         ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         String runningActivity = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
         String contextActivity = this.getClass().getName();
@@ -294,7 +294,7 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
     /**
      * Sends the saved profile together with the msgId, phone and verification code held in SPUtil.
      * On success, the server's copy of the profile replaces the local values, the login status is
-     * set to 1, and the activity hands over to MainActivity.
+     * set to LOGIN_STATUS_PHONE, and the activity hands over to MainActivity.
      */
     private void register() {
         //提交注册 返回个人信息的报文头
@@ -318,16 +318,16 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
             public void success(Object returnData) {
                 String result = returnData.toString();
                 try {
-                    JSONObject status = new JSONObject(result);
-                    String id = status.getString("id");
+                    JSONObject profile = new JSONObject(result);
+                    String id = profile.getString("id");
                     SPUtil.getInstance().setMemberId(id);
-                    SPUtil.getInstance().setMemberName(status.getString("name"));
-                    SPUtil.getInstance().setPersonageNicks(status.getString("nickName"));
-                    SPUtil.getInstance().setPersonageAge(status.getInt("age"));
-                    SPUtil.getInstance().setPersonageGender(status.getInt("gender") == 1);
-                    SPUtil.getInstance().setPersonageWeight((float) status.getDouble("weight"));
-                    SPUtil.getInstance().setPersonageHeight(status.getInt("height"));
-                    SPUtil.getInstance().setMemberToken(status.getString("userToken"));
+                    SPUtil.getInstance().setMemberName(profile.getString("name"));
+                    SPUtil.getInstance().setPersonageNicks(profile.getString("nickName"));
+                    SPUtil.getInstance().setPersonageAge(profile.getInt("age"));
+                    SPUtil.getInstance().setPersonageGender(profile.getInt("gender") == 1);
+                    SPUtil.getInstance().setPersonageWeight((float) profile.getDouble("weight"));
+                    SPUtil.getInstance().setPersonageHeight(profile.getInt("height"));
+                    SPUtil.getInstance().setMemberToken(profile.getString("userToken"));
 
                     SPUtil.getInstance().setLoginStatus(SPUtil.LOGIN_STATUS_PHONE);
                     Intent toMain = new Intent(mContext, MainActivity.class);
@@ -429,11 +429,11 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
      * to start at 20 or higher.
      */
     private String numToFt(int num) {
-        int a = (num - 20) % 12;
-        int b = (num - 20) / 12;
-        String c = String.valueOf(b + 2) + "'" + a + "\"";
-        Log.i(TAG, "a=" + a + ",b=" + b + ",c=" + c);
-        return c;
+        int inch = (num - 20) % 12;
+        int footOffset = (num - 20) / 12;
+        String ft = String.valueOf(footOffset + 2) + "'" + inch + "\"";
+        Log.i(TAG, "a=" + inch + ",b=" + footOffset + ",c=" + ft);
+        return ft;
     }
 
     /**
@@ -442,12 +442,12 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
      * then throws.
      */
     private int ftToNum(String FtStr) {
-        String a = FtStr.substring(0, FtStr.indexOf("'"));
-        String b = FtStr.substring(FtStr.indexOf("'") + 1, FtStr.indexOf("\""));
-        int d = (Integer.valueOf(a) - 2) * 12 + Integer.valueOf(b) + 20;
+        String foot = FtStr.substring(0, FtStr.indexOf("'"));
+        String inch = FtStr.substring(FtStr.indexOf("'") + 1, FtStr.indexOf("\""));
+        int num = (Integer.valueOf(foot) - 2) * 12 + Integer.valueOf(inch) + 20;
 
-        Log.i(TAG, "***a=" + a + ",b=" + b + ",c=" + d);
-        return d;
+        Log.i(TAG, "***a=" + foot + ",b=" + inch + ",c=" + num);
+        return num;
     }
 
     private int yearToAge(int year) {
@@ -476,11 +476,11 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
     }
 
     /**
-     * True only below API level 0x17 (23). On those levels the header background is set
+     * True only below Marshmallow (API level 23). On those levels the header background is set
      * explicitly.
      */
     private boolean isAndroid_5() {
-        return Build.VERSION.SDK_INT < 0x00000017;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
     /**
@@ -491,8 +491,8 @@ public class GuideActivity extends BaseDrawsActivity implements View.OnClickList
     private PagerAdapter mPageAdapter = new PagerAdapter() {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -80,7 +80,7 @@ public class LoginActivity extends BaseDrawsActivity implements OnClickListener 
 
         // Any stored status other than -1 opens MainActivity and closes this screen, which still
         // finishes building its views below.
-        if (SPUtil.getInstance().getLoginStatus() != -1) {// If not logged out, jump to the main page
+        if (SPUtil.getInstance().getLoginStatus() != SPUtil.LOGIN_STATUS_DEFAULT) {// If not logged out, jump to the main page
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
@@ -99,26 +99,26 @@ public class LoginActivity extends BaseDrawsActivity implements OnClickListener 
     }
 
     private void initView() {
-        login = (Button) findViewById(R.id.login);
+        login = findViewById(R.id.login);
         login.setOnClickListener(this);
 
-        Skip_login = (Button) findViewById(R.id.Skip_login);
+        Skip_login = findViewById(R.id.Skip_login);
         Skip_login.setOnClickListener(this);
 
-        login_get_captcha = (TextView) findViewById(R.id.login_get_captcha);
+        login_get_captcha = findViewById(R.id.login_get_captcha);
         login_get_captcha.setOnClickListener(this);
 
         mProgressView = findViewById(R.id.login_progress);
 
-        et_phone_num = (EditText) findViewById(R.id.et_phone_num);
-        et_captcha = (EditText) findViewById(R.id.et_captcha);
+        et_phone_num = findViewById(R.id.et_phone_num);
+        et_captcha = findViewById(R.id.et_captcha);
 
-        tv_user_agreement = (TextView) findViewById(R.id.tv_user_agreement);
+        tv_user_agreement = findViewById(R.id.tv_user_agreement);
         tv_user_agreement.setOnClickListener(this);
-        tv_privacy_policy = (TextView) findViewById(R.id.tv_privacy_policy);
+        tv_privacy_policy = findViewById(R.id.tv_privacy_policy);
         tv_privacy_policy.setOnClickListener(this);
 
-        botCheckbox = (CheckBox) findViewById(R.id.checkBox);
+        botCheckbox = findViewById(R.id.checkBox);
 
         tv_user_agreement.setText("《" + mContext.getResources().getString(R.string.user_agreement) + "》");
 
@@ -283,13 +283,12 @@ public class LoginActivity extends BaseDrawsActivity implements OnClickListener 
     }
 
     /**
-     * Despite its name, the code parameter carries the msgId. The captcha parameter is sent to the
-     * server as "code".
+     * The captcha parameter is sent to the server as "code".
      */
-    private void userLogin(String code, String captcha, String phone) {
+    private void userLogin(String msgId, String captcha, String phone) {
         OkHttp http = OkHttp.get(OkHttp.userloginURL);
         http.add("code", captcha);
-        http.add("msgId", code);
+        http.add("msgId", msgId);
         http.add("phone", phone);
 
         http.buildByJson(new HttpCallBack<Object>() {
@@ -377,10 +376,10 @@ public class LoginActivity extends BaseDrawsActivity implements OnClickListener 
      */
     public class UserGetCaptchaTask extends AsyncTask<Void, Void, Boolean> {
 
-        private final String mEmail;
+        private final String mPhoneNumber;
 
-        UserGetCaptchaTask(String email) {
-            mEmail = email;
+        UserGetCaptchaTask(String phoneNumber) {
+            mPhoneNumber = phoneNumber;
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.yc.wanjia;
 
+import android.bluetooth.BluetoothProfile;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,16 +63,16 @@ public class LoopTestBpActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        mLoopTime = (TextView) findViewById(R.id.loop_cycle_time);
-        mIgnoreSwitch = (CheckBox) findViewById(R.id.ignore_switch);
-        mIgnoreStart = (TextView) findViewById(R.id.loop_start_time);
-        mIgnoreEnd = (TextView) findViewById(R.id.loop_end_time);
-        LinearLayout llIgnore = (LinearLayout) findViewById(R.id.ll_ignore);
+        mLoopTime = findViewById(R.id.loop_cycle_time);
+        mIgnoreSwitch = findViewById(R.id.ignore_switch);
+        mIgnoreStart = findViewById(R.id.loop_start_time);
+        mIgnoreEnd = findViewById(R.id.loop_end_time);
+        LinearLayout llIgnore = findViewById(R.id.ll_ignore);
 
         //Settings of the completion
-        RelativeLayout layoutComplete = (RelativeLayout) findViewById(R.id.layout_complete);
+        RelativeLayout layoutComplete = findViewById(R.id.layout_complete);
         layoutComplete.setOnClickListener(this);
 
         int loopTime = SPUtil.getInstance().getLoopTime();
@@ -88,9 +89,9 @@ public class LoopTestBpActivity extends BaseActivity implements View.OnClickList
 
         // The listener is set before setChecked, so restoring the saved state also sets the
         // visibility of the ignore row.
-        mIgnoreSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
-            llIgnore.setVisibility(b?View.VISIBLE:View.GONE);
-            SPUtil.getInstance().setIgnoreModel(b);
+        mIgnoreSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            llIgnore.setVisibility(isChecked?View.VISIBLE:View.GONE);
+            SPUtil.getInstance().setIgnoreModel(isChecked);
         });
 
         mIgnoreSwitch.setChecked(ignoreSwitch);
@@ -228,28 +229,28 @@ public class LoopTestBpActivity extends BaseActivity implements View.OnClickList
                 showLoopCycleInformationSelectDialog();
                 break;
             case R.id.loop_start_time:
-                BpTimedTestInfo bpTimedTestInfo1 = new BpTimedTestInfo();
-                String ignoreTime2 = SPUtil.getInstance().getIgnoreStartTime();
-                if(ignoreTime2!=null){
-                    String[] split = ignoreTime2.split(":");
+                BpTimedTestInfo startTimeInfo = new BpTimedTestInfo();
+                String ignoreStartTime = SPUtil.getInstance().getIgnoreStartTime();
+                if(ignoreStartTime!=null){
+                    String[] split = ignoreStartTime.split(":");
                     if(split.length>1){
-                        bpTimedTestInfo1.setHour(Integer.parseInt(split[0]));
-                        bpTimedTestInfo1.setMinute(Integer.parseInt(split[1]));
+                        startTimeInfo.setHour(Integer.parseInt(split[0]));
+                        startTimeInfo.setMinute(Integer.parseInt(split[1]));
                     }
                 }
-                showAlarmTimeSetDialog(true,bpTimedTestInfo1);
+                showAlarmTimeSetDialog(true,startTimeInfo);
                 break;
             case R.id.loop_end_time:
-                BpTimedTestInfo bpTimedTestInfo = new BpTimedTestInfo();
-                String ignoreTime = SPUtil.getInstance().getIgnoreEndTime();
-                if(ignoreTime!=null){
-                    String[] split = ignoreTime.split(":");
+                BpTimedTestInfo endTimeInfo = new BpTimedTestInfo();
+                String ignoreEndTime = SPUtil.getInstance().getIgnoreEndTime();
+                if(ignoreEndTime!=null){
+                    String[] split = ignoreEndTime.split(":");
                     if(split.length>1){
-                        bpTimedTestInfo.setHour(Integer.parseInt(split[0]));
-                        bpTimedTestInfo.setMinute(Integer.parseInt(split[1]));
+                        endTimeInfo.setHour(Integer.parseInt(split[0]));
+                        endTimeInfo.setMinute(Integer.parseInt(split[1]));
                     }
                 }
-                showAlarmTimeSetDialog(false,bpTimedTestInfo);
+                showAlarmTimeSetDialog(false,endTimeInfo);
                 break;
         }
     }
@@ -288,7 +289,7 @@ public class LoopTestBpActivity extends BaseActivity implements View.OnClickList
                 builder.setMessage(getResources().getString(R.string.network_disable));
                 break;
             case 1://Not connected to a Bluetooth device
-                String message = GlobalVariable.CONNECTION_STATUS==1?getResources().getString(R.string.YC_Dolen_connecting):getResources().getString(R.string.have_not_connect_ble);
+                String message = GlobalVariable.CONNECTION_STATUS==BluetoothProfile.STATE_CONNECTING?getResources().getString(R.string.YC_Dolen_connecting):getResources().getString(R.string.have_not_connect_ble);
                 builder.setMessage(message);
                 break;
             case 3:

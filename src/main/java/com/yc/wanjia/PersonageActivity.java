@@ -1,6 +1,7 @@
 package com.yc.wanjia;
 
 import android.Manifest;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -123,11 +124,11 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_personage);
         mContext = getApplicationContext();
         isDialogShow = false;
-        String ms = SPUtil.getInstance().getMemberId();
+        String memberId = SPUtil.getInstance().getMemberId();
         ImageView img_qr = findViewById(R.id.img_qr);
         // The QR code encodes the member id at 480x480 pixels.
-        Bitmap bt = QRCodeUtil.createQRCodeBitmap(ms, 480, 480);
-        img_qr.setImageBitmap(bt);
+        Bitmap qrBitmap = QRCodeUtil.createQRCodeBitmap(memberId, 480, 480);
+        img_qr.setImageBitmap(qrBitmap);
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                 .detectDiskReads()
@@ -166,23 +167,23 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void mfindViewById() {
-        ll_logout = (LinearLayout) findViewById(R.id.ll_logout);
-        ll_destroy = (TextView) findViewById(R.id.tv_destroy);
+        ll_logout = findViewById(R.id.ll_logout);
+        ll_destroy = findViewById(R.id.tv_destroy);
         ll_destroy.setOnClickListener(this);
-        login_type = (TextView) findViewById(R.id.login_type);
-        logout = (Button) findViewById(R.id.logout);
+        login_type = findViewById(R.id.login_type);
+        logout = findViewById(R.id.logout);
         logout.setOnClickListener(this);
-        personage_back = (ImageView) findViewById(R.id.personage_back);
-        rl_name = (RelativeLayout) findViewById(R.id.rl_name);
-        rl_personage_gender = (RelativeLayout) findViewById(R.id.rl_personage_gender);
-        personage_gender = (TextView) findViewById(R.id.personage_gender);
-        rl_personage_age = (RelativeLayout) findViewById(R.id.rl_personage_age);
-        personage_age_value = (TextView) findViewById(R.id.personage_age_value);
-        rl_personage_height = (RelativeLayout) findViewById(R.id.rl_personage_height);
-        personage_height_value = (TextView) findViewById(R.id.personage_height_value);
-        rl_personage_weight = (RelativeLayout) findViewById(R.id.rl_personage_weight);
-        personage_weight_value = (TextView) findViewById(R.id.personage_weight_value);
-        tv_name = (TextView) findViewById(R.id.tv_name);
+        personage_back = findViewById(R.id.personage_back);
+        rl_name = findViewById(R.id.rl_name);
+        rl_personage_gender = findViewById(R.id.rl_personage_gender);
+        personage_gender = findViewById(R.id.personage_gender);
+        rl_personage_age = findViewById(R.id.rl_personage_age);
+        personage_age_value = findViewById(R.id.personage_age_value);
+        rl_personage_height = findViewById(R.id.rl_personage_height);
+        personage_height_value = findViewById(R.id.personage_height_value);
+        rl_personage_weight = findViewById(R.id.rl_personage_weight);
+        personage_weight_value = findViewById(R.id.personage_weight_value);
+        tv_name = findViewById(R.id.tv_name);
         rl_name.setOnClickListener(this);
         String label = SPUtil.getInstance().getPersonageNicks();
         tv_name.setText(label);
@@ -196,8 +197,8 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
         rl_personage_age.setOnClickListener(this);
         rl_personage_height.setOnClickListener(this);
         rl_personage_weight.setOnClickListener(this);
-        personage_head_portrait = (ImageView) findViewById(R.id.personage_head_portrait);
-        rl_head_portrait = (RelativeLayout) findViewById(R.id.rl_head_portrait);
+        personage_head_portrait = findViewById(R.id.personage_head_portrait);
+        rl_head_portrait = findViewById(R.id.rl_head_portrait);
         rl_head_portrait.setOnClickListener(this);
     }
 
@@ -496,8 +497,8 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
     final boolean hasSdcard() {
         // The camera flow reads the photo from external storage, so it checks that external
         // storage is mounted first.
-        String video_status = Environment.getExternalStorageState();
-        return video_status.equals(Environment.MEDIA_MOUNTED);
+        String storageState = Environment.getExternalStorageState();
+        return storageState.equals(Environment.MEDIA_MOUNTED);
     }
 
     @Override
@@ -619,7 +620,7 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
                 mBuilder.setMessage(getResources().getString(R.string.syncing_in_background));
                 break;
             case 1:
-                if (GlobalVariable.CONNECTION_STATUS == 1) {
+                if (GlobalVariable.CONNECTION_STATUS == BluetoothProfile.STATE_CONNECTING) {
                     mBuilder.setMessage(getResources().getString(R.string.YC_Dolen_connecting));
                 } else {
                     mBuilder.setMessage(getResources().getString(R.string.have_not_connect_ble));
@@ -954,7 +955,7 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
                             SPUtil.getInstance().setPersonageWeight(0);
                             SPUtil.getInstance().setPersonageHeight(0);
                             SPUtil.getInstance().setMemberToken("");
-                            SPUtil.getInstance().setLoginStatus(-1);
+                            SPUtil.getInstance().setLoginStatus(SPUtil.LOGIN_STATUS_DEFAULT);
                             PersonageActivity.this.startActivity(new Intent(mContext, LoginActivity.class));
                             // MainActivity.instance may be absent, so the finish calls are
                             // wrapped; this activity is finished first, whatever the second does.
@@ -998,7 +999,7 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
                             SPUtil.getInstance().setPersonageWeight(0);
                             SPUtil.getInstance().setPersonageHeight(0);
                             SPUtil.getInstance().setMemberToken("");
-                            SPUtil.getInstance().setLoginStatus(-1);
+                            SPUtil.getInstance().setLoginStatus(SPUtil.LOGIN_STATUS_DEFAULT);
                             dismissProgressDialog();
                             PersonageActivity.this.startActivity(new Intent(mContext, LoginActivity.class));
                         } else {
@@ -1124,8 +1125,8 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void changeGender() {
-        boolean btnNow = SPUtil.getInstance().getPersonageGender();
-        if (btnNow) {//男 -> 女
+        boolean isMale = SPUtil.getInstance().getPersonageGender();
+        if (isMale) {//男 -> 女
             // The new gender is computed from the stored flag, not from the label on screen. The
             // stored flag changes only after the server reports success.
             editUserInfo("gender", "2", null);
@@ -1168,24 +1169,24 @@ public class PersonageActivity extends BaseActivity implements View.OnClickListe
             int loginStatus = SPUtil.getInstance().getLoginStatus();
             // -1 means logged out. Statuses 0, 1, 3, 5 and 6 pick the login-type label, and any
             // other status leaves the label unchanged.
-            if (loginStatus == -1) {
+            if (loginStatus == SPUtil.LOGIN_STATUS_DEFAULT) {
                 ll_logout.setVisibility(View.GONE);
             } else {
                 ll_logout.setVisibility(View.VISIBLE);
                 switch (loginStatus) {
-                    case 0:
+                    case SPUtil.LOGIN_STATUS_QQ:
                         login_type.setText(getResources().getString(R.string.qq));
                         break;
-                    case 1:
+                    case SPUtil.LOGIN_STATUS_WECHAT:
                         login_type.setText(getResources().getString(R.string.wechat));
                         break;
-                    case 3:
+                    case SPUtil.LOGIN_STATUS_TWITTER:
                         login_type.setText(getResources().getString(R.string.twitter));
                         break;
-                    case 5:
+                    case SPUtil.LOGIN_STATUS_FACEBOOK:
                         login_type.setText(getResources().getString(R.string.facebook));
                         break;
-                    case 6:
+                    case SPUtil.LOGIN_STATUS_EMAIL:
                         login_type.setText(getResources().getString(R.string.email));
                         break;
                     default:
