@@ -1417,7 +1417,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
         if (!lastConnectDeviceAddress.equals("00:00:00:00:00:00") && !lastConnectDeviceAddress.equals("") &&
                 SPUtil.getInstance().getBindDeviceStatus() != 0) {
             Log.d(TAG, "服务类里面建立重新连接已绑定的设备 CONNECTION_STATUS =" + GlobalVariable.CONNECTION_STATUS);
-            if (GlobalVariable.CONNECTION_STATUS == 1) {
+            if (GlobalVariable.CONNECTION_STATUS == BluetoothProfile.STATE_CONNECTING) {
                 Log.d(TAG, "服务启动完成回调 5");
             } else {
                 Log.d(TAG, "服务启动完成回调 4");
@@ -1438,7 +1438,7 @@ public class BluetoothLeService extends Service implements ServiceStatusCallback
             Log.d(TAG, "判断是否是假连接--ble_connect =" + isConnectStatus + ",isConnect =" + isConnect + ",CONNECTION_STATUS=" + GlobalVariable.CONNECTION_STATUS);
             // A link counts as false when the stored flag says connected, the system reports no
             // GATT connection, and no connect is in progress.
-            if (isConnectStatus && !isConnect && GlobalVariable.CONNECTION_STATUS != 1) {
+            if (isConnectStatus && !isConnect && GlobalVariable.CONNECTION_STATUS != BluetoothProfile.STATE_CONNECTING) {
                 String addr = SPUtil.getInstance().getLastConnectDeviceAddress();
                 Log.d(TAG, "checkConnectStatus--addr =" + addr);
                 if (!addr.equals("00:00:00:00:00:00")) {

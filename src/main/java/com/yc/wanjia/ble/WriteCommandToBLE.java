@@ -3,6 +3,7 @@ package com.yc.wanjia.ble;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.util.Log;
 
@@ -71,7 +72,7 @@ public class WriteCommandToBLE {
                 Log.i("stringBuilder", "GattServicesSize =" + GattServicesSize);
                 GlobalVariable.SYNC_CLICK_ENABLE = true;
                 mSPUtil.setBleConnectStatus(false);
-                if (GlobalVariable.CONNECTION_STATUS != 1) {
+                if (GlobalVariable.CONNECTION_STATUS != BluetoothProfile.STATE_CONNECTING) {
                     if (mBluetoothGatt != null) {
                         mBluetoothGatt.disconnect();
                         if (mBluetoothGatt != null) {
@@ -99,7 +100,7 @@ public class WriteCommandToBLE {
                     Log.i("stringBuilder", "GattServicesCharacteristicsSize =" + GattServicesCharacteristicsSize);
                     GlobalVariable.SYNC_CLICK_ENABLE = true;
                     mSPUtil.setBleConnectStatus(false);
-                    if (GlobalVariable.CONNECTION_STATUS != 1) {
+                    if (GlobalVariable.CONNECTION_STATUS != BluetoothProfile.STATE_CONNECTING) {
                         if (mBluetoothGatt != null) {
                             mBluetoothGatt.disconnect();
                             if (mBluetoothGatt != null) {
@@ -156,7 +157,7 @@ public class WriteCommandToBLE {
             boolean bleConnectStatus = SPUtil.getInstance().getBleConnectStatus();
             if (!bleConnectStatus) return;
             mSPUtil.setBleConnectStatus(false);
-            if (GlobalVariable.CONNECTION_STATUS != 1) {
+            if (GlobalVariable.CONNECTION_STATUS != BluetoothProfile.STATE_CONNECTING) {
                 if (mBluetoothGatt != null) {
                     mBluetoothGatt.disconnect();
                     if (mBluetoothGatt != null) {

@@ -1,6 +1,7 @@
 package com.yc.wanjia.dialog;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 
 import com.yc.wanjia.R;
@@ -26,7 +27,7 @@ public class ShowAlphaDialog {
             case DialogType.DIALOG_DISCONNECT:
                 // Status 1 shows the connecting text, any other status shows the not-connected
                 // text.
-                if (GlobalVariable.CONNECTION_STATUS == 1) {
+                if (GlobalVariable.CONNECTION_STATUS == BluetoothProfile.STATE_CONNECTING) {
                     message = context.getResources().getString(R.string.YC_Dolen_connecting);
                 } else {
                     message = context.getResources().getString(R.string.have_not_connect_ble);

@@ -3,6 +3,7 @@ package com.yc.wanjia.fragment;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -284,7 +285,7 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
             // CONNECTION_STATUS 1 (connecting), otherwise not connected.
             if (SPUtil.getInstance().getBindDeviceStatus() == 0) {
                 toast = getStringResources(R.string.unbind);
-            } else if (GlobalVariable.CONNECTION_STATUS == 1) {
+            } else if (GlobalVariable.CONNECTION_STATUS == BluetoothProfile.STATE_CONNECTING) {
                 toast = getStringResources(R.string.YC_Dolen_connecting);
             } else {
                 toast = getStringResources(R.string.have_not_connect_ble);

@@ -1,6 +1,7 @@
 package com.yc.wanjia.fragment;
 
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -181,7 +182,7 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
             case 1:
                 // CONNECTION_STATUS 1 means a connection attempt is under way, so "connecting"
                 // replaces "not connected".
-                customBuilder.setMessage(GlobalVariable.CONNECTION_STATUS == 1 ?
+                customBuilder.setMessage(GlobalVariable.CONNECTION_STATUS == BluetoothProfile.STATE_CONNECTING ?
                         getResources().getString(R.string.YC_Dolen_connecting) : getResources().getString(R.string.have_not_connect_ble));
                 break;
             case 2:
