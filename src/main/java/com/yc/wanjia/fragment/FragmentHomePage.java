@@ -712,7 +712,7 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
             tv_date_time.setText(CalendarUtil.displayCalendarTime(time));
             bloodH = high_pressure;
             bloodL = low_pressure;
-            recordTime = CalendarUtil.getCalendar3(time);
+            recordTime = CalendarUtil.getTodayRecordTime(time);
         } else {
             tv_bp_high_pressure.setText(getStringResources(R.string.gang_gang));
             tv_bp_low_pressure.setText(getStringResources(R.string.gang_gang));

@@ -107,7 +107,7 @@ public class CalendarUtil {
     }
 
     /** Today at the given minute, "yyyy-MM-dd HH:mm:ss". */
-    public static String getCalendar3(int minuteOfDay) {
+    public static String getTodayRecordTime(int minuteOfDay) {
         return getRecordTime(getCalendar(), minuteOfDay);
     }
 
