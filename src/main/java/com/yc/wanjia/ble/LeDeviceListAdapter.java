@@ -74,7 +74,7 @@ public class LeDeviceListAdapter extends BaseAdapter {
                     .findViewById(R.id.device_name);
             viewHolder.device_mac = (TextView) view
                     .findViewById(R.id.device_mac);
-            viewHolder.device_rssi_signal = (ImageView) view.findViewById(R.id.device_rssi_signal);
+            viewHolder.device_rssi_signal = view.findViewById(R.id.device_rssi_signal);
 
 
             view.setTag(viewHolder);

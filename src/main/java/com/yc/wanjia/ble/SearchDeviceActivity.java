@@ -42,7 +42,7 @@ public class SearchDeviceActivity extends BaseActivity implements View.OnClickLi
         tv_search_again = findViewById(R.id.tv_search_again);
         tv_search_again.setOnClickListener(this);
         ll_searching = findViewById(R.id.ll_searching);
-        ListView lv_device = (ListView) findViewById(R.id.lv_device);
+        ListView lv_device = findViewById(R.id.lv_device);
         mLeDeviceListAdapter = new LeDeviceListAdapter(this);
         lv_device.setAdapter(mLeDeviceListAdapter);
         lv_device.setOnItemClickListener(new AdapterView.OnItemClickListener() {

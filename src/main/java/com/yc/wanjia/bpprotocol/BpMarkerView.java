@@ -28,7 +28,7 @@ public class BpMarkerView extends MarkerView {
 
 	public BpMarkerView(Context context, int layoutResource) {
 		super(context, layoutResource);
-		tvContent = (TextView) findViewById(R.id.tvContent);
+		tvContent = findViewById(R.id.tvContent);
 	}
 
 	@Override

@@ -76,15 +76,15 @@ public class BpTimedTestTimeSetDialog extends Dialog implements View.OnClickList
             dialog = new BpTimedTestTimeSetDialog(mContext, R.style.BottomAnimDialogStyle);
             View layout = inflater.inflate(R.layout.alarm_time_set_dialog, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            tv_title = (TextView) layout.findViewById(R.id.title);
-            wheel = (WheelView) layout.findViewById(R.id.passw_1);
-            wheel2 = (WheelView) layout.findViewById(R.id.passw_2);
+            tv_title = layout.findViewById(R.id.title);
+            wheel = layout.findViewById(R.id.passw_1);
+            wheel2 = layout.findViewById(R.id.passw_2);
             wheel.setWheelBackgroundResource(R.drawable.body_wheel_bg);
             wheel2.setWheelBackgroundResource(R.drawable.body_wheel_bg);
             // The minute wheel is hidden until initWheelWiew shows it.
             wheel2.setVisibility(View.GONE);
-            comfire = (Button) layout.findViewById(R.id.comfire);
-            cancel = (Button) layout.findViewById(R.id.cancel);
+            comfire = layout.findViewById(R.id.comfire);
+            cancel = layout.findViewById(R.id.cancel);
             if (confirmClickListener != null){
                 // Buttons with no listener set have no click handler at all, so they neither
                 // dismiss the dialog nor report a click.

@@ -166,25 +166,25 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 
     private void mfindViewById(View view) {
         solveSlipConflict(view);
-        rl_bind_device = (RelativeLayout) view.findViewById(R.id.rl_bind_device);
+        rl_bind_device = view.findViewById(R.id.rl_bind_device);
         rl_bind_device.setOnClickListener(this);
 
-        rl_step_data = (RelativeLayout) view.findViewById(R.id.rl_step_data);
+        rl_step_data = view.findViewById(R.id.rl_step_data);
         rl_step_data.setOnClickListener(this);
-        rl_bp_data = (RelativeLayout) view.findViewById(R.id.rl_bp_data);
+        rl_bp_data = view.findViewById(R.id.rl_bp_data);
         rl_bp_data.setOnClickListener(this);
 
-        tv_steps_item = (TextView) view.findViewById(R.id.tv_steps_item);
-        tv_distance = (TextView) view.findViewById(R.id.tv_distance);
-        tv_distance_unit = (TextView) view.findViewById(R.id.tv_distance_unit);
-        tv_calories = (TextView) view.findViewById(R.id.tv_calories);
-        tv_bp_high_pressure = (TextView) view.findViewById(R.id.tv_bp_high_pressure);
-        tv_bp_low_pressure = (TextView) view.findViewById(R.id.tv_bp_low_pressure);
-        tv_heart_rate = (TextView) view.findViewById(R.id.tv_heart_rate);
-        tv_date_time = (TextView) view.findViewById(R.id.tv_date_time);
-        mBpChartView = (BpCustomChartView) view.findViewById(R.id.mBpChartView);
-        bp_custom_good_morning = (TextView) view.findViewById(R.id.bp_custom_good_morning);
-        tv_measure_now = (TextView) view.findViewById(R.id.tv_measure_now);
+        tv_steps_item = view.findViewById(R.id.tv_steps_item);
+        tv_distance = view.findViewById(R.id.tv_distance);
+        tv_distance_unit = view.findViewById(R.id.tv_distance_unit);
+        tv_calories = view.findViewById(R.id.tv_calories);
+        tv_bp_high_pressure = view.findViewById(R.id.tv_bp_high_pressure);
+        tv_bp_low_pressure = view.findViewById(R.id.tv_bp_low_pressure);
+        tv_heart_rate = view.findViewById(R.id.tv_heart_rate);
+        tv_date_time = view.findViewById(R.id.tv_date_time);
+        mBpChartView = view.findViewById(R.id.mBpChartView);
+        bp_custom_good_morning = view.findViewById(R.id.bp_custom_good_morning);
+        tv_measure_now = view.findViewById(R.id.tv_measure_now);
         tvDayReport = view.findViewById(R.id.tv_day_report); //血压日报
         tvDayReport.setOnClickListener(this);
         tvWeekReport = view.findViewById(R.id.tv_week_report); //血压周报
@@ -198,7 +198,7 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
 
     //解决滑动冲突
     private void solveSlipConflict(View view) {
-        final NestedScrollView mNestedScrollView = (NestedScrollView) view.findViewById(R.id.mNestedScrollView);
+        final NestedScrollView mNestedScrollView = view.findViewById(R.id.mNestedScrollView);
         if (mNestedScrollView != null) {
             // Pull-to-refresh is enabled only while the scroll view is at the very top, so
             // dragging down inside scrolled content scrolls instead of triggering a refresh.
@@ -238,7 +238,7 @@ public class FragmentHomePage extends Fragment implements View.OnClickListener, 
     //初始化下拉属性
     private void initonRefresh(View view) {
         // 下拉刷新
-        swipeRefreshLayout = (VpSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_container);
         swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
         // 设置下拉刷新监听

@@ -91,17 +91,17 @@ public class FragmentSmartPlay extends Fragment implements View.OnClickListener 
     }
 
     private void mfindViewById(View view) {
-        rl_bind_device = (RelativeLayout) view.findViewById(R.id.rl_bind_device);
+        rl_bind_device = view.findViewById(R.id.rl_bind_device);
         rl_bind_device.setOnClickListener(this);
-        tv_device_name = (TextView) view.findViewById(R.id.tv_device_name);
-        btn_bind_status = (Button) view.findViewById(R.id.btn_bind_status);
+        tv_device_name = view.findViewById(R.id.tv_device_name);
+        btn_bind_status = view.findViewById(R.id.btn_bind_status);
         btn_bind_status.setOnClickListener(this);
-        iv_ble_electricity = (ImageView) view.findViewById(R.id.iv_ble_electricity);
-        tv_ble_version = (TextView) view.findViewById(R.id.tv_ble_version);
-        tv_ble_mac = (TextView) view.findViewById(R.id.tv_ble_mac);
+        iv_ble_electricity = view.findViewById(R.id.iv_ble_electricity);
+        tv_ble_version = view.findViewById(R.id.tv_ble_version);
+        tv_ble_mac = view.findViewById(R.id.tv_ble_mac);
 
-        tvLoopModel = (TextView) view.findViewById(R.id.loop_model);
-        tvTimingModel = (TextView) view.findViewById(R.id.timing_model);
+        tvLoopModel = view.findViewById(R.id.loop_model);
+        tvTimingModel = view.findViewById(R.id.timing_model);
 
         view.findViewById(R.id.test_loop).setOnClickListener(this);
         view.findViewById(R.id.test_timing).setOnClickListener(this);

@@ -68,13 +68,13 @@ public class StepDayFragment extends Fragment implements View.OnClickListener{
 	}
 
 	private void mFindViewById(View view) {
-		totalStep = (TextView)view.findViewById(R.id.totalStep);
-		totalDistance = (TextView)view.findViewById(R.id.totalDistance);
-		totalCalories = (TextView)view.findViewById(R.id.totalCalories);
-		totalDistance_unit = (TextView)view.findViewById(R.id.totalDistance_unit);
-		tv_calendar = (TextView)view.findViewById(R.id.tv_calendar);
-		calendar_back = (ImageView)view.findViewById(R.id.calendar_back);
-		calendar_ahead = (ImageView)view.findViewById(R.id.calendar_ahead);
+		totalStep = view.findViewById(R.id.totalStep);
+		totalDistance = view.findViewById(R.id.totalDistance);
+		totalCalories = view.findViewById(R.id.totalCalories);
+		totalDistance_unit = view.findViewById(R.id.totalDistance_unit);
+		tv_calendar = view.findViewById(R.id.tv_calendar);
+		calendar_back = view.findViewById(R.id.calendar_back);
+		calendar_ahead = view.findViewById(R.id.calendar_ahead);
 		totalDistance_unit.setText(isMetriceUnit ? R.string.kilometer : R.string.units_imperial);
 		calendar_back.setOnClickListener(this);
 		calendar_ahead.setOnClickListener(this);
